@@ -87,6 +87,13 @@ public class SiteGroupCoreDataUser extends AbstractCoreDataUser {
 		}
 	}
 
+	/**
+	 * Index of the last page of size rows among total rows; -1 when there are none.
+	 */
+	private int getStartIndex(int total, int size) {
+		return (total + size - 1) / size - 1;
+	}
+
 	@Override
 	public void onCatalogDataExport(long catalogID, Q wherePart, RandomAccessFile braf) {
 	}
