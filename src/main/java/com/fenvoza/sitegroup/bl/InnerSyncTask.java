@@ -26,10 +26,11 @@ public class InnerSyncTask extends SystemTask {
         if (!isRunning) {
             synchronized (InnerSyncTask.mutex) {
                 if (!isRunning) {
+                    // Set before the thread starts, so a second trigger sees it at once.
+                    isRunning = true;
                     // Runs the work on its own thread so the scheduler call returns at once.
                     new Thread() {
                         public void run() {
-                            isRunning = true;
                             User.UserData ud = new User.UserData();
                             // Gather and deploy code runs under the admin account name as a
                             // logged-in user.

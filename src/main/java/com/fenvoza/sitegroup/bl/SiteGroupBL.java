@@ -53,10 +53,10 @@ public class SiteGroupBL {
 	 * @param updateConfigFlag 是否更新部署配置信息
 	 */
 	public static void deploy(Mapx<String, Object> params, ZCInnerDeploy deployConfig, LongTimeTask task, boolean updateConfigFlag) {
-		// Defaults for all target rows; a row with a nonzero AfterStatus replaces both, and later
-		// rows without one keep that value.
-		long afterSyncStatus = params.getLong("AfterSyncStatus");
-		long afterModifyStatus = params.getLong("AfterModifyStatus");
+		// Defaults for all target rows; a row with a nonzero AfterStatus replaces both for that row
+		// only.
+		long taskAfterSyncStatus = params.getLong("AfterSyncStatus");
+		long taskAfterModifyStatus = params.getLong("AfterModifyStatus");
 
 		String catalogInnerCode = params.getString("CatalogInnerCode");
 		String syncArticleModify = params.getString("SyncArticleModify");
@@ -80,6 +80,8 @@ public class SiteGroupBL {
 			String catalogName = dr.getString("CatalogName");
 			String password = dr.getString("Password");
 			long afterStatus = dr.getLong("AfterStatus");
+			long afterSyncStatus = taskAfterSyncStatus;
+			long afterModifyStatus = taskAfterModifyStatus;
 			if (afterStatus != 0) {
 				afterSyncStatus = afterStatus;
 				afterModifyStatus = afterStatus;
@@ -323,6 +325,10 @@ public class SiteGroupBL {
 				} else {
 					nextTime = new Date();
 				}
+				// The sender's batch cursor, so the next run asks for the next batch.
+				if (map != null) {
+					taskMessage = map.getString("TaskMessage");
+				}
 			}
 
 			if (map == null) {
@@ -356,12 +362,12 @@ public class SiteGroupBL {
 			dt.set(i, "LastTime", nextTime.getTime());
 			dt.set(i, "TaskMessage", taskMessage);
 
-		}
-		// Saved once after all rows; an early return above drops the LastTime updates of rows
-		// already gathered.
-		if (updateConfigFlag && gatherConfig != null && gatherConfig.getID() > 0) {
-			gatherConfig.setTargetCatalog(dt.toString());
-			gatherConfig.update();
+			// Saved after each gathered row, so an early return on a later row keeps the progress
+			// of the rows already gathered.
+			if (updateConfigFlag && gatherConfig != null && gatherConfig.getID() > 0) {
+				gatherConfig.setTargetCatalog(dt.toString());
+				gatherConfig.update();
+			}
 		}
 		setTaskFinishedInfo(task, Lang.get("Common.ExecuteSuccess"));
 

@@ -82,18 +82,20 @@ public class ArticleSyncDataType extends AbstractSyncDataType {
 					String dim = bodyText.substring(index + oldPath.length(), end);// 获取可能的尺寸描述
 					// Text such as _1.jpg after the stem marks a thumbnail, so a new one is made
 					// from the copied file at the catalog's image width and height.
+					// The thumbnail's path goes to this reference only; newPath stays the full-size
+					// path for later references.
+					String replacePath = newPath;
 					if (dim.startsWith("_")) {
 						// 缩略图路径
-						newPath = e.getValue();
-						newPath= ZImageUtil.saveThumbnail(siteRoot + newPath, w, h, false);// 生成小预览图
-						if (StringUtil.isNotNull(newPath)) {
-							newPath = newPath.substring(siteRoot.length());
-							newPath = sdg.getNewPreviewPrefix() + newPath;
-							newPath = FileUtil.normalizePath(newPath);
+						replacePath = ZImageUtil.saveThumbnail(siteRoot + e.getValue(), w, h, false);// 生成小预览图
+						if (StringUtil.isNotNull(replacePath)) {
+							replacePath = replacePath.substring(siteRoot.length());
+							replacePath = sdg.getNewPreviewPrefix() + replacePath;
+							replacePath = FileUtil.normalizePath(replacePath);
 						}
 					}
 
-					sb.append(newPath);
+					sb.append(replacePath);
 
 					// The terminator itself is kept, as it begins the next copied segment.
 					last = end;
