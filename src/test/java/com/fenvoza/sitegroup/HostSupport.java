@@ -188,7 +188,7 @@ public class HostSupport {
 
 	public static void article(boolean onRemote, long id, long catalogID, String title, String body, long status) throws Exception {
 		insert(onRemote, "ZCContent", "ID", id, "SiteID", 1, "CatalogID", catalogID, "CatalogInnerCode", String.format("%06d", catalogID), "ContentTypeID",
-				"Article", "Title", title, "Status", status, "AddTime", new java.sql.Timestamp(System.currentTimeMillis() - 1000), "AddUser", "admin");
+				"Article", "Title", title, "Status", status, "AddTime", new java.sql.Timestamp(System.currentTimeMillis()), "AddUser", "admin");
 		insert(onRemote, "ZCArticle", "ID", id, "BodyText", body);
 	}
 

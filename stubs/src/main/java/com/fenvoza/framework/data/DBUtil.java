@@ -19,7 +19,13 @@ import java.util.List;
  * Stands in for the host's database layer: one H2 database named by the config's db.url.
  */
 public class DBUtil {
-	public static Connection getConnection() throws SQLException {
+	private static Connection keeper;
+
+	public static synchronized Connection getConnection() throws SQLException {
+		if (keeper == null) {
+			// Held open so that the database is not closed and opened again between calls.
+			keeper = DriverManager.getConnection(Config.getValue("db.url"), "sa", "");
+		}
 		return DriverManager.getConnection(Config.getValue("db.url"), "sa", "");
 	}
 
