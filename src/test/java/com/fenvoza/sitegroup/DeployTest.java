@@ -122,4 +122,134 @@ public class DeployTest {
 		assertTrue(new File("target/test-hostB/wwwroot/site2/" + newPath).length() > 0);
 		assertTrue(dt.getString(0, "BodyText"), dt.getString(0, "BodyText").contains("preview/site2/" + newPath));
 	}
+
+	@Test
+	public void contentPushGoesToOneTargetOrToTheSavedTargets() throws Throwable {
+		catalog(false, 230, "Article", "");
+		catalog(false, 231, "Article", ALLOW);
+		catalog(false, 232, "Article", ALLOW + "\nSiteGroupPassword=k");
+		article(false, 2300, 230, "chosen", "", 30);
+		article(false, 2301, 230, "left", "", 30);
+		await(call("SiteGroupDeploy.contentInnerDeploy", "SourceCatalog", 230, "ContentIDs", "2300", "SiteID", 1, "CatalogID", 231,
+				"ServerAddr", "localhost", "Password", "", "AfterSyncStatus", 20));
+		DataTable dt = copies(false, 231);
+		assertEquals(1, dt.getRowCount());
+		assertEquals("chosen", dt.getString(0, "Title"));
+		assertEquals(20, dt.getLong(0, "Status"));
+		call("GroupCatalogList.save", "ServerAddr", "localhost", "SiteID", 1, "SrcCatalogID", 230, "CatalogID", 232, "Password", "k", "AfterSyncStatus", 30);
+		DataTable saved = (DataTable) call("GroupCatalogList.bindList", "CatalogID", 230).get("Data");
+		await(call("SiteGroupDeploy.contentInnerDeploy", "SourceCatalog", 230, "ContentIDs", "2300,2301", "dIDs", saved.getString(0, "ID")));
+		assertEquals(2, copies(false, 232).getRowCount());
+	}
+
+	@Test
+	public void modifiedOfflineAndDeletedSourcesAreReflected() throws Throwable {
+		catalog(false, 240, "Article", "");
+		catalog(false, 241, "Article", ALLOW);
+		for (int i = 0; i < 3; i++) {
+			article(false, 2400 + i, 240, "a" + i, "", 30);
+		}
+		long id = task(240, "Y", "auto", targets(new Object[] { "localhost", 1, "site", 241, "c241", "", 0 }));
+		run(id);
+		assertEquals(3, copies(false, 241).getRowCount());
+		Thread.sleep(5);
+		Timestamp now = new Timestamp(System.currentTimeMillis());
+		sql("update ZCContent set Title='changed', ModifyTime=? where ID=2400", now);
+		sql("update ZCContent set Status=40, ModifyTime=? where ID=2401", now);
+		sql("insert into BZCContent select *, ? from ZCContent where ID=2402", now);
+		sql("delete from ZCContent where ID=2402");
+		run(id);
+		DataTable dt = copies(false, 241);
+		assertEquals(2, dt.getRowCount());
+		assertEquals("changed", dt.getString(0, "Title"));
+		assertEquals(20, dt.getLong(0, "Status"));
+		assertEquals(40, dt.getLong(1, "Status"));
+	}
+
+	@Test
+	public void refusalsEndTheRunAndWriteNothing() throws Throwable {
+		catalog(false, 250, "Article", "");
+		catalog(false, 251, "Article", "");
+		catalog(false, 252, "Article", ALLOW + "\nSiteGroupPassword=right");
+		catalog(true, 253, "Article", "");
+		article(false, 2500, 250, "x", "", 30);
+		String[][] cases = { { "localhost", "251", "", "目标栏目不允许网站群分发" }, { "localhost", "252", "wrong", "密钥错误" },
+				{ remote(), "253", "", "目标栏目不允许网站群分发" } };
+		for (String[] c : cases) {
+			long id = task(250, "N", "auto", targets(new Object[] { c[0], 1, "site", c[1], "c", c[2], 0 }));
+			assertEquals("分发失败：" + c[3], run(id));
+			assertEquals(0, copies(c[0].startsWith("http"), Long.parseLong(c[1])).getRowCount());
+		}
+	}
+
+	@Test
+	public void manualTasksSendOnlyContentsMarkedForTheTarget() throws Throwable {
+		catalog(false, 260, "Article", "");
+		catalog(false, 261, "Article", ALLOW);
+		article(false, 2600, 260, "marked", "", 30);
+		article(false, 2601, 260, "unmarked", "", 30);
+		sql("update ZCContent set ClusterTarget=? where ID=2600", StringUtil.md5Hex("1,261"));
+		run(task(260, "N", "manual", targets(new Object[] { "localhost", 1, "site", 261, "c261", "", 0 })));
+		DataTable dt = copies(false, 261);
+		assertEquals(1, dt.getRowCount());
+		assertEquals("marked", dt.getString(0, "Title"));
+	}
+
+	@Test
+	public void batchesOfTheConfiguredSizeCarryAllContentsAcrossRuns() throws Throwable {
+		setConfig("com.fenvoza.sitegroup.config.InnerDeployFromNow=N\ncom.fenvoza.sitegroup.config.SyncDataLimitConfig=2\n");
+		try {
+			catalog(false, 270, "Article", "");
+			catalog(false, 271, "Article", ALLOW);
+			for (int i = 0; i < 5; i++) {
+				article(false, 2700 + i, 270, "b" + i, "", 30);
+			}
+			long id = task(270, "N", "auto", targets(new Object[] { "localhost", 1, "site", 271, "c271", "", 0 }));
+			int[] expected = { 2, 4, 5, 5 };
+			for (int count : expected) {
+				run(id);
+				assertEquals(count, copies(false, 271).getRowCount());
+			}
+		} finally {
+			setConfig("com.fenvoza.sitegroup.config.InnerDeployFromNow=N\n");
+		}
+	}
+
+	@Test
+	public void eachTargetRowWithoutAfterStatusGetsTheTasksStatus() throws Throwable {
+		catalog(false, 280, "Article", "");
+		catalog(false, 281, "Article", ALLOW);
+		catalog(false, 282, "Article", ALLOW);
+		article(false, 2800, 280, "s", "", 30);
+		DataTable rows = targets(new Object[] { "localhost", 1, "site", 281, "c281", "", 0 }, new Object[] { "localhost", 1, "site", 282, "c282", "", 0 });
+		rows.insertColumn("AfterStatus");
+		rows.set(0, "AfterStatus", 20);
+		run(task(280, "N", "auto", rows));
+		assertEquals(20, copies(false, 281).getLong(0, "Status"));
+		assertEquals(30, copies(false, 282).getLong(0, "Status"));
+	}
+
+	@Test
+	public void imageSetsAndFilesArriveWithTheirExtendData() throws Throwable {
+		catalog(false, 290, "Image", "");
+		catalog(false, 291, "Image", ALLOW);
+		catalog(false, 292, "File", "");
+		catalog(false, 293, "File", ALLOW);
+		insert(false, "ZCContent", "ID", 2900, "SiteID", 1, "CatalogID", 290, "ContentTypeID", "Image", "Title", "set", "Status", 30, "AddTime", new Timestamp(System.currentTimeMillis()));
+		String path = picture(false, 2900, 290, 2900);
+		insert(false, "ZCImage", "ID", 2900, "SiteID", 1, "CatalogID", 290, "GroupID", 2900, "Path", path.substring(0, path.lastIndexOf('/') + 1), "FileName",
+				"2900.png", "AddTime", new Timestamp(System.currentTimeMillis()));
+		run(task(290, "N", "auto", targets(new Object[] { "localhost", 1, "site", 291, "c291", "", 0 })));
+		long copy = copies(false, 291).getLong(0, "ID");
+		DataTable images = query(false, "select * from ZCImage where GroupID=?", copy);
+		assertEquals(1, images.getRowCount());
+		assertTrue(new File("target/test-hostA/wwwroot/site1/" + images.getString(0, "Path") + images.getString(0, "FileName")).exists());
+		insert(false, "ZCContent", "ID", 2920, "SiteID", 1, "CatalogID", 292, "ContentTypeID", "File", "Title", "doc", "Status", 30, "AddTime", new Timestamp(System.currentTimeMillis()));
+		path = picture(false, 2920, 292, 2920);
+		insert(false, "ZCAttachment", "ID", 2920, "FileName", "2920.png", "Path", path.substring(0, path.lastIndexOf('/') + 1), "Suffix", "png");
+		run(task(292, "N", "auto", targets(new Object[] { "localhost", 1, "site", 293, "c293", "", 0 })));
+		DataTable file = query(false, "select a.* from ZCAttachment a join ZCContent c on a.ID=c.ID where c.CatalogID=293");
+		String newPath = query(false, "select Path from ZCResources where CatalogID=293").getString(0, "Path");
+		assertEquals(newPath, file.getString(0, "Path") + file.getString(0, "FileName"));
+	}
 }

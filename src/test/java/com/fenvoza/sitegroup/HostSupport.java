@@ -177,7 +177,7 @@ public class HostSupport {
 	}
 
 	private static Connection connect(boolean onRemote) throws Exception {
-		return onRemote ? DriverManager.getConnection("jdbc:h2:./target/test-hostB/db;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;AUTO_SERVER=TRUE", "sa", "")
+		return onRemote && remote() != null ? DriverManager.getConnection("jdbc:h2:./target/test-hostB/db;DATABASE_TO_UPPER=FALSE;CASE_INSENSITIVE_IDENTIFIERS=TRUE;AUTO_SERVER=TRUE", "sa", "")
 				: DBUtil.getConnection();
 	}
 
