@@ -10,14 +10,13 @@ import com.fenvoza.framework.extend.ExtendManager;
 import com.fenvoza.framework.json.JSON;
 import com.fenvoza.framework.ui.control.ControlAction;
 import com.fenvoza.framework.utility.Errorx;
+import com.fenvoza.framework.utility.FileUtil;
 import com.fenvoza.framework.utility.StringUtil;
 import com.fenvoza.platform.config.AdminUserName;
 import com.sun.net.httpserver.HttpServer;
 import org.w3c.dom.Element;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -68,7 +67,7 @@ public class Host {
 			byte[] body;
 			int code = 200;
 			try {
-				String text = new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8);
+				String text = new String(FileUtil.readByte(exchange.getRequestBody()), StandardCharsets.UTF_8);
 				RequestData request = new RequestData();
 				if (!text.trim().isEmpty()) {
 					request.putAll(JSON.parseJSONObject(text));
@@ -130,14 +129,5 @@ public class Host {
 			}
 		}
 		throw new NoSuchMethodException(name);
-	}
-
-	private static byte[] read(InputStream is) throws java.io.IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buf = new byte[8192];
-		for (int n; (n = is.read(buf)) > 0;) {
-			bos.write(buf, 0, n);
-		}
-		return bos.toByteArray();
 	}
 }

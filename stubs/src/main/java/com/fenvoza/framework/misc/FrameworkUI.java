@@ -2,9 +2,9 @@ package com.fenvoza.framework.misc;
 
 import com.fenvoza.framework.collection.Mapx;
 import com.fenvoza.framework.json.JSON;
+import com.fenvoza.framework.utility.FileUtil;
 import com.fenvoza.framework.utility.LogUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -28,14 +28,9 @@ public class FrameworkUI {
 			if (conn.getResponseCode() != 200) {
 				return null;
 			}
-			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			try (InputStream is = conn.getInputStream()) {
-				byte[] buf = new byte[8192];
-				for (int n; (n = is.read(buf)) > 0;) {
-					bos.write(buf, 0, n);
-				}
+				return JSON.parseJSONObject(new String(FileUtil.readByte(is), StandardCharsets.UTF_8));
 			}
-			return JSON.parseJSONObject(new String(bos.toByteArray(), StandardCharsets.UTF_8));
 		} catch (Exception e) {
 			LogUtil.warn("Remote call failed: " + serverAddr + " " + method + ": " + e);
 			return null;

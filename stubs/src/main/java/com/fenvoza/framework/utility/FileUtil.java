@@ -40,6 +40,15 @@ public class FileUtil {
 		}
 	}
 
+	public static byte[] readByte(java.io.InputStream is) throws IOException {
+		java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
+		byte[] buf = new byte[8192];
+		for (int n; (n = is.read(buf)) > 0;) {
+			bos.write(buf, 0, n);
+		}
+		return bos.toByteArray();
+	}
+
 	public static boolean writeByte(String path, byte[] bs) {
 		try {
 			new File(path).getParentFile().mkdirs();

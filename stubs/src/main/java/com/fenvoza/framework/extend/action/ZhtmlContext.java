@@ -1,6 +1,7 @@
 package com.fenvoza.framework.extend.action;
 
 import com.fenvoza.framework.extend.ExtendException;
+import com.fenvoza.framework.utility.FileUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -17,12 +18,7 @@ public class ZhtmlContext {
 			if (is == null) {
 				throw new ExtendException("Page fragment not found: " + file);
 			}
-			java.io.ByteArrayOutputStream bos = new java.io.ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = is.read(buf)) > 0;) {
-				bos.write(buf, 0, n);
-			}
-			out.append(new String(bos.toByteArray(), StandardCharsets.UTF_8));
+			out.append(new String(FileUtil.readByte(is), StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new ExtendException(e.getMessage());
 		}
