@@ -44,9 +44,10 @@ public class DBUtil {
 				dt.insertColumn(md.getColumnLabel(i));
 			}
 			while (rs.next()) {
-				Object[] values = new Object[md.getColumnCount()];
-				for (int i = 0; i < values.length; i++) {
-					values[i] = rs.getObject(i + 1);
+				// A name that repeats (a join's ID) keeps its first column's value.
+				Object[] values = new Object[dt.getColumns().size()];
+				for (int i = md.getColumnCount(); i > 0; i--) {
+					values[dt.indexOf(md.getColumnLabel(i))] = rs.getObject(i);
 				}
 				dt.insertRow(values);
 			}
