@@ -85,7 +85,7 @@ public class HostSupport {
 			remote = new ProcessBuilder("java", "-cp", System.getProperty("java.class.path"), "com.fenvoza.framework.Host",
 					"target/test-hostB/host.properties").redirectErrorStream(true).redirectOutput(new File("target/test-hostB/host.log")).start();
 			Runtime.getRuntime().addShutdownHook(new Thread(remote::destroy));
-			for (int i = 0; i < 300; i++) {
+			for (int i = 0; i < 900; i++) {
 				try (Socket s = new Socket("127.0.0.1", PORT + 1)) {
 					break;
 				} catch (Exception e) {
