@@ -32,8 +32,4 @@ public class Config {
 	public static void setPluginContext(boolean flag) {
 		pluginContext = flag;
 	}
-
-	public static boolean isPluginContext() {
-		return pluginContext;
-	}
 }

@@ -18,10 +18,6 @@ public class User {
 			this.userName = userName;
 		}
 
-		public boolean isLogin() {
-			return login;
-		}
-
 		public void setLogin(boolean login) {
 			this.login = login;
 		}

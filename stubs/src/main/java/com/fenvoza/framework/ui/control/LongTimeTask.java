@@ -89,16 +89,8 @@ public abstract class LongTimeTask extends Thread {
 		this.user = user;
 	}
 
-	public int getPercent() {
-		return percent;
-	}
-
 	public void setPercent(int percent) {
 		this.percent = percent;
-	}
-
-	public String getCurrentInfo() {
-		return currentInfo;
 	}
 
 	public void setCurrentInfo(String info) {
