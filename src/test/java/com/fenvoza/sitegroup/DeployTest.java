@@ -43,12 +43,6 @@ public class DeployTest {
 		return await(call("SiteGroupDeploy.execute", args));
 	}
 
-	private static void sql(String sql, Object... args) throws Exception {
-		try (java.sql.Connection conn = com.fenvoza.framework.data.DBUtil.getConnection()) {
-			com.fenvoza.framework.data.DBUtil.execute(conn, sql, java.util.Arrays.asList(args));
-		}
-	}
-
 	private static DataTable copies(boolean onRemote, long catalogID) throws Exception {
 		return query(onRemote, "select c.*, a.BodyText from ZCContent c left join ZCArticle a on a.ID=c.ID where CatalogID=? order by ClusterSource", catalogID);
 	}

@@ -1,6 +1,5 @@
 package com.fenvoza.sitegroup;
 
-import com.fenvoza.framework.data.DBUtil;
 import com.fenvoza.framework.data.DataRow;
 import com.fenvoza.framework.data.DataTable;
 import com.fenvoza.framework.data.DataTableUtil;
@@ -16,10 +15,9 @@ import org.junit.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.sql.Connection;
 import java.sql.Timestamp;
-import java.util.Arrays;
 
+import static com.fenvoza.sitegroup.HostSupport.sql;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -61,8 +59,8 @@ public class GatherTest {
 		HostSupport.catalog(false, 302, "Article", "");
 		HostSupport.article(false, 3001, 301, "before the task", "<p>old</p>", 30);
 		String task = save("SiteGroupGather", "gt-local", 302, "Y", "N", row("localhost", 301, ""));
-		// A task with no recorded sync starts from its AddTime; article() dates a content a second
-		// back.
+		// A task with no recorded sync starts from its AddTime; the pause puts the next content
+		// clearly after it.
 		Thread.sleep(1100);
 		HostSupport.article(false, 3002, 301, "first", "<p>one</p>", 30);
 		String path = HostSupport.picture(false, 3002, 301, 3002);
@@ -247,11 +245,5 @@ public class GatherTest {
 
 	private static byte[] file(boolean onRemote, String path) throws Exception {
 		return Files.readAllBytes(Paths.get("target/test-host" + (onRemote ? "B/wwwroot/site2/" : "A/wwwroot/site1/") + path));
-	}
-
-	private static void sql(String sql, Object... args) throws Exception {
-		try (Connection conn = DBUtil.getConnection()) {
-			DBUtil.execute(conn, sql, Arrays.asList(args));
-		}
 	}
 }

@@ -4,8 +4,6 @@ import com.fenvoza.contentcore.property.AbstractProperty;
 import com.fenvoza.framework.collection.Mapx;
 import com.fenvoza.framework.data.DataRow;
 import com.fenvoza.framework.data.DataTable;
-import com.fenvoza.framework.data.QueryBuilder;
-import com.fenvoza.framework.data.Transaction;
 import com.fenvoza.framework.extend.ExtendManager;
 import com.fenvoza.framework.extend.action.ZhtmlContext;
 import com.fenvoza.framework.extend.action.ZhtmlExtendAction;
@@ -22,6 +20,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 
 import static com.fenvoza.sitegroup.HostSupport.call;
+import static com.fenvoza.sitegroup.HostSupport.sql;
 import static com.fenvoza.sitegroup.HostSupport.insert;
 import static com.fenvoza.sitegroup.HostSupport.query;
 import static org.junit.Assert.assertEquals;
@@ -83,12 +82,6 @@ public class HostHooksTest {
 		assertEquals(1, copies.getRowCount());
 		assertEquals("original", copies.getString(0, "Title"));
 		assertEquals(body, copies.getString(0, "BodyText"));
-	}
-
-	private static void sql(String sql, Object... args) {
-		Transaction tran = new Transaction();
-		tran.add(new QueryBuilder(sql, args));
-		assertTrue(tran.commit());
 	}
 
 	@Test

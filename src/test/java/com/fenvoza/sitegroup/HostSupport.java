@@ -6,7 +6,6 @@ import com.fenvoza.framework.RequestData;
 import com.fenvoza.framework.collection.Mapx;
 import com.fenvoza.framework.data.DBUtil;
 import com.fenvoza.framework.data.DataTable;
-import com.fenvoza.framework.data.QueryBuilder;
 import com.fenvoza.framework.misc.FrameworkUI;
 import com.fenvoza.framework.ui.control.LongTimeTask;
 
@@ -20,6 +19,7 @@ import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.stream.Stream;
@@ -153,27 +153,18 @@ public class HostSupport {
 	}
 
 	public static DataTable query(boolean onRemote, String sql, Object... args) throws Exception {
-		if (!onRemote) {
-			return new QueryBuilder(sql, args).fetch();
+		try (Connection conn = connect(onRemote)) {
+			return DBUtil.fetch(conn, sql, Arrays.asList(args));
 		}
-		DataTable dt = new DataTable();
-		try (Connection conn = connect(true); java.sql.PreparedStatement ps = conn.prepareStatement(sql)) {
-			for (int i = 0; i < args.length; i++) {
-				ps.setObject(i + 1, args[i]);
-			}
-			java.sql.ResultSet rs = ps.executeQuery();
-			for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-				dt.insertColumn(rs.getMetaData().getColumnLabel(i));
-			}
-			while (rs.next()) {
-				Object[] values = new Object[rs.getMetaData().getColumnCount()];
-				for (int i = 0; i < values.length; i++) {
-					values[i] = rs.getObject(i + 1);
-				}
-				dt.insertRow(values);
-			}
+	}
+
+	/**
+	 * Runs one statement on host A.
+	 */
+	public static void sql(String sql, Object... args) throws Exception {
+		try (Connection conn = connect(false)) {
+			DBUtil.execute(conn, sql, Arrays.asList(args));
 		}
-		return dt;
 	}
 
 	private static Connection connect(boolean onRemote) throws Exception {

@@ -37,7 +37,15 @@ public class DBUtil {
 		if (size > 0) {
 			sql = sql + " limit " + size + " offset " + (size * page);
 		}
-		try (Connection conn = getConnection(); PreparedStatement ps = prepare(conn, sql, params); ResultSet rs = ps.executeQuery()) {
+		try (Connection conn = getConnection()) {
+			return fetch(conn, sql, params);
+		} catch (SQLException e) {
+			throw new RuntimeException(e.getMessage() + " SQL: " + sql, e);
+		}
+	}
+
+	public static DataTable fetch(Connection conn, String sql, List<Object> params) throws SQLException {
+		try (PreparedStatement ps = prepare(conn, sql, params); ResultSet rs = ps.executeQuery()) {
 			ResultSetMetaData md = rs.getMetaData();
 			DataTable dt = new DataTable();
 			for (int i = 1; i <= md.getColumnCount(); i++) {
@@ -52,8 +60,6 @@ public class DBUtil {
 				dt.insertRow(values);
 			}
 			return dt;
-		} catch (SQLException e) {
-			throw new RuntimeException(e.getMessage() + " SQL: " + sql, e);
 		}
 	}
 
