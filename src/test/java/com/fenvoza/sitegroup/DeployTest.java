@@ -4,12 +4,14 @@ import com.fenvoza.framework.collection.Mapx;
 import com.fenvoza.framework.data.DataTable;
 import com.fenvoza.framework.data.DataTableUtil;
 import com.fenvoza.framework.utility.StringUtil;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.sql.Timestamp;
+import java.util.Date;
 
 import static com.fenvoza.sitegroup.HostSupport.*;
 import static org.junit.Assert.*;
@@ -20,11 +22,7 @@ public class DeployTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		HostSupport.start();
-		setConfig("com.fenvoza.sitegroup.config.InnerDeployFromNow=N\n");
-	}
-
-	@AfterClass
-	public static void restore() throws Exception {
+		// The default config: new tasks and pushes start from the epoch.
 		setConfig("");
 	}
 
@@ -191,7 +189,7 @@ public class DeployTest {
 
 	@Test
 	public void batchesOfTheConfiguredSizeCarryAllContentsAcrossRuns() throws Throwable {
-		setConfig("com.fenvoza.sitegroup.config.InnerDeployFromNow=N\ncom.fenvoza.sitegroup.config.SyncDataLimitConfig=2\n");
+		setConfig("com.fenvoza.sitegroup.config.SyncDataLimitConfig=2\n");
 		try {
 			catalog(false, 270, "Article", "");
 			catalog(false, 271, "Article", ALLOW);
@@ -205,7 +203,7 @@ public class DeployTest {
 				assertEquals(count, copies(false, 271).getRowCount());
 			}
 		} finally {
-			setConfig("com.fenvoza.sitegroup.config.InnerDeployFromNow=N\n");
+			setConfig("");
 		}
 	}
 
@@ -245,5 +243,34 @@ public class DeployTest {
 		DataTable file = query(false, "select a.* from ZCAttachment a join ZCContent c on a.ID=c.ID where c.CatalogID=293");
 		String newPath = query(false, "select Path from ZCResources where CatalogID=293").getString(0, "Path");
 		assertEquals(newPath, file.getString(0, "Path") + file.getString(0, "FileName"));
+	}
+
+	@Test
+	public void remoteImageSetKeepsAPictureWithoutResourceRowAtItsPath() throws Throwable {
+		catalog(false, 294, "Image", "");
+		catalog(true, 295, "Image", ALLOW);
+		insert(false, "ZCContent", "ID", 2940, "SiteID", 1, "CatalogID", 294, "ContentTypeID", "Image", "Title", "bare", "Status", 30, "AddTime", new Date());
+		insert(false, "ZCImage", "ID", 2940, "SiteID", 1, "CatalogID", 294, "GroupID", 2940, "Path", "upload/Image/", "FileName", "2940.png", "AddTime", new Date());
+		assertEquals("执行成功", run(task(294, "N", "auto", targets(new Object[] { remote(), 1, "site", 295, "c295", "", 0 }))));
+		assertEquals("upload/Image/", query(true, "select i.Path from ZCImage i join ZCContent c on i.GroupID=c.ID where c.CatalogID=295").getString(0, "Path"));
+	}
+
+	@Test
+	public void remoteVideoArrivesWithItsOwnBytesAndItsLogoBeside() throws Throwable {
+		catalog(false, 225, "Video", "");
+		catalog(true, 226, "Video", ALLOW);
+		insert(false, "ZCContent", "ID", 2250, "SiteID", 1, "CatalogID", 225, "ContentTypeID", "Video", "Title", "v", "Status", 30, "AddTime", new Date());
+		insert(false, "ZCVideo", "ID", 2250, "FileName", "2250.mp4", "Path", "upload/Video/", "Suffix", "mp4");
+		insert(false, "ZCResources", "ID", 2250, "SiteID", 1, "CatalogID", 225, "Name", "2250.mp4", "ResourceType", "Video", "Suffix", "mp4", "Path",
+				"upload/Video/2250.mp4", "AddTime", new Date());
+		insert(false, "ZCResourcesRela", "ContentID", 2250, "ResourceID", 2250, "ContentType", "Video");
+		File dir = new File("target/test-hostA/wwwroot/site1/upload/Video");
+		dir.mkdirs();
+		Files.write(new File(dir, "2250.mp4").toPath(), "video".getBytes());
+		Files.write(new File(dir, "2250.jpg").toPath(), "logo".getBytes());
+		assertEquals("执行成功", run(task(225, "N", "auto", targets(new Object[] { remote(), 1, "site", 226, "c226", "", 0 }))));
+		String path = "target/test-hostB/wwwroot/site2/" + query(true, "select Path from ZCResources where CatalogID=226").getString(0, "Path");
+		assertEquals("video", new String(Files.readAllBytes(Paths.get(path))));
+		assertEquals("logo", new String(Files.readAllBytes(Paths.get(path.replace(".mp4", ".jpg")))));
 	}
 }

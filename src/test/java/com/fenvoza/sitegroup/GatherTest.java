@@ -54,7 +54,7 @@ public class GatherTest {
 
 	@Test
 	public void localGatherBringsNewContentsAndFilesThenOnlyWhatIsNew() throws Throwable {
-		HostSupport.setConfig("");
+		HostSupport.setConfig(InnerDeployFromNow.ID + "=Y\n");
 		HostSupport.catalog(false, 301, "Article", "AllowSiteGroupGather=Y");
 		HostSupport.catalog(false, 302, "Article", "");
 		HostSupport.article(false, 3001, 301, "before the task", "<p>old</p>", 30);
@@ -95,8 +95,8 @@ public class GatherTest {
 	public void httpGatherTakesContentsFromTheOtherHostAndFetchesTheirFiles() throws Throwable {
 		HostSupport.remote();
 		HostSupport.catalog(true, 311, "Article", "AllowSiteGroupGather=Y\nSiteGroupPassword=k311");
-		HostSupport.article(true, 3011, 311, "remote", "<p>far</p>", 30);
 		String path = HostSupport.picture(true, 3011, 311, 3011);
+		HostSupport.article(true, 3011, 311, "remote", "<img src=\"preview/site2/" + path + "\">", 30);
 		HostSupport.catalog(false, 312, "Article", "");
 		// Saved after the content: with InnerDeployFromNow N a new task starts from the epoch.
 		save("SiteGroupGather", "gt-http", 312, "Y", "N", row(HostSupport.REMOTE, 311, "k311"));
@@ -109,6 +109,9 @@ public class GatherTest {
 		assertEquals(1, res.getRowCount());
 		assertArrayEquals(file(true, path), file(false, res.getString(0, "Path")));
 		assertTrue(file(false, res.getString(0, "LogoFile")).length > 0);
+		// The body's picture is the sender's path under the sender's preview prefix.
+		String body = HostSupport.query(false, "select BodyText from ZCArticle where ID=?", dt.getLong(0, "ID")).getString(0, "BodyText");
+		assertEquals("<img src=\"preview/site1/" + res.getString(0, "Path") + "\">", body);
 	}
 
 	@Test

@@ -157,10 +157,10 @@ public class HostHooksTest {
 				java.util.Arrays.asList(SyncDataLimitConfig.ID, InnerDeployFromNow.ID)));
 		try {
 			assertEquals(50, SyncDataLimitConfig.getValue());
-			assertEquals("Y", InnerDeployFromNow.getValue());
-			HostSupport.setConfig(SyncDataLimitConfig.ID + "=2\n" + InnerDeployFromNow.ID + "=N\n");
-			assertEquals(2, SyncDataLimitConfig.getValue());
 			assertEquals("N", InnerDeployFromNow.getValue());
+			HostSupport.setConfig(SyncDataLimitConfig.ID + "=2\n" + InnerDeployFromNow.ID + "=Y\n");
+			assertEquals(2, SyncDataLimitConfig.getValue());
+			assertEquals("Y", InnerDeployFromNow.getValue());
 			HostSupport.setConfig(SyncDataLimitConfig.ID + "=5000\n");
 			assertEquals(2000, SyncDataLimitConfig.getValue());
 		} finally {

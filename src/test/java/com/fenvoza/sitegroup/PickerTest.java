@@ -196,9 +196,11 @@ public class PickerTest {
 	public void initCatalogValidateDropsTargetsWhoseCatalogIsGone() throws Throwable {
 		save(0, 531, 510, "key");
 		save(0, 531, 599, "key");
+		// A target on another host is not looked for here.
+		call("GroupCatalogList.save", "ServerAddr", HostSupport.REMOTE, "SiteID", 1, "SrcCatalogID", 531, "CatalogID", 598);
 		call("GroupCatalogList.initCatalogValidate");
 		DataTable dt = saved(531);
-		assertEquals(Arrays.asList("510"), column(dt, "CatalogID"));
+		assertEquals(Arrays.asList("510", "598"), column(dt, "CatalogID"));
 		delete(dt);
 	}
 

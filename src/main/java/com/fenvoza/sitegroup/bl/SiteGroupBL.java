@@ -306,6 +306,7 @@ public class SiteGroupBL {
 
 					map.putAll(dataProvider.getMap());
 					map.put("SiteRoot", siteRoot);
+					map.put("PreviewPrefix", new StringBuilder().append("preview/").append(SiteUtil.getPath(siteID)).append("/").toString());
 					map.put("Success", "1");
 					nextTime = dataProvider.getNextTime();
 					taskMessage = dataProvider.getTaskMessage();
@@ -346,10 +347,10 @@ public class SiteGroupBL {
 			setTaskCurrentInfo(task, new StringBuilder().append(Lang.get("Sitegroup.GatherTip.SavingData")).append(siteName).append(">")
 					.append(catalogName).toString(), 100);
 
-			// Identifies the source for the receiving side.
+			// Identifies the source for the receiving side; PreviewPrefix is the source host's own,
+			// answered by sendData for another host.
 			map.put("FromCatalogID", catalogID);
 			map.put("ServerAddr", serverAddr);
-			map.put("PreviewPrefix", new StringBuilder().append("preview/").append(SiteUtil.getPath(siteID)).append("/").toString());
 			SyncDataGenerator dataGenerator = new SyncDataGenerator();
 			dataGenerator.setReceiveCatalog(CatalogUtil.getDAOByInnerCode(params.getString("CatalogInnerCode")));
 			dataGenerator.setServerAddr(serverAddr);

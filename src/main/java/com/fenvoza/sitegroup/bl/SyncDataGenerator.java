@@ -337,6 +337,10 @@ public class SyncDataGenerator {
 						String str = data.getString(key);
 						byte[] bs = StringUtil.base64Decode(str);
 						String newPath = siteRoot + resource.getPath();
+						// Data_0是资源文件本身，其后是视频的logo，与视频同名，后缀为jpg
+						if (!key.equals("Data_0")) {
+							newPath = newPath.substring(0, newPath.lastIndexOf(".")) + ".jpg";
+						}
 						FileUtil.writeByte(newPath, bs);
 						// Only Data_0 of an image resource gets a thumbnail.
 						if (key.equals("Data_0") && CatalogResourceTypeCode.isImage(resource.getResourceType())) {

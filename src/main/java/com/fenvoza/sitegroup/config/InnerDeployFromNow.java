@@ -5,7 +5,7 @@ import com.fenvoza.framework.utility.ObjectUtil;
 import com.fenvoza.platform.FixedConfigItem;
 
 /**
- * 新建任务是否从任务创建时间开始同步，默认为Y；N则从头开始同步
+ * 新建任务是否从任务创建时间开始同步，Y则从创建时间开始；默认为N，从头开始同步
  */
 public class InnerDeployFromNow extends FixedConfigItem {
 	/**
@@ -23,6 +23,6 @@ public class InnerDeployFromNow extends FixedConfigItem {
 	 */
 	public static String getValue() {
 		String v = Config.getValue(ID);
-		return ObjectUtil.notEmpty(v) ? v : "Y";
+		return ObjectUtil.notEmpty(v) ? v : "N";
 	}
 }

@@ -74,7 +74,6 @@ public class ImageSyncDataType extends AbstractSyncDataType {
 	@Override
 	public void dealExtendData(Mapx<String, Object> map, SyncDataGenerator sdg) {
 		DataTable dt = (DataTable) map.get(SyncDataProvider.DataKey_ExtendData);
-		ZCCatalog fromCatalog = sdg.getFromCatalog();
 		ZCCatalog receiveCatalog = sdg.getReceiveCatalog();
 		Transaction tran = sdg.getTransaction();
 		// 定义要插入数据的图集表数组，以及资源关系表数组
@@ -114,12 +113,12 @@ public class ImageSyncDataType extends AbstractSyncDataType {
 						rela.setResourceID(sdg.getResourceIDMapping().getLong(sdg.getResourceIDPathMapping().getLong(oldPath)));
 						rela.setContentType(DAOUtil.getTableCode(image));
 						ResourcesRelaSet.add(rela);
-					} else {// 这儿是没有找到有引用的新路径的，需要直接插入数据库
-						File oldFile = new File(SiteUtil.getSiteRoot(fromCatalog.getSiteID()) + oldPath);
-						// The file is copied directly only when the server address is localhost
-						// and the source file exists; otherwise the image keeps its old path and
-						// gets no relation.
-						if ("localhost".equalsIgnoreCase(sdg.getServerAddr()) && oldFile.exists()) {// 如果是本地
+					} else if ("localhost".equalsIgnoreCase(sdg.getServerAddr())) {// 这儿是没有找到有引用的新路径的，来源在本机时直接复制文件
+						// The source file is taken from the image's own source site, and copied only
+						// when it exists; otherwise (or from another host) the image keeps its old
+						// path and gets no relation.
+						File oldFile = new File(SiteUtil.getSiteRoot(dr.getLong("SiteID")) + oldPath);
+						if (oldFile.exists()) {
 							ResourceManager rm = new ResourceManager(AdminUserName.getValue(), tran);// 采用管理员账号
 							ZCResources resource = rm.add(image.getOldFileName(), image.getFileSize(), image.getCatalogID(),// 栏目ID
 									image.getSiteID());// 添加资源

@@ -173,9 +173,10 @@ public class CatalogListUI extends UIFacade {
 			JSONObject jo = JSON.parseJSONObject(json);
 			oldDt = (DataTable) jo.get("sitegroup");
 			if (oldDt != null) {
-				// keep only entries whose target catalog still exists
+				// keep entries on other hosts as they are, and this host's entries whose target
+				// catalog still exists
 				for (DataRow dr : oldDt) {
-					if (ObjectUtil.notEmpty(CatalogUtil.getDAO(dr.getLong("CatalogID")))) {
+					if (!"localhost".equalsIgnoreCase(dr.getString("ServerAddr")) || ObjectUtil.notEmpty(CatalogUtil.getDAO(dr.getLong("CatalogID")))) {
 						dt.insertRow(dr);
 					}
 				}
