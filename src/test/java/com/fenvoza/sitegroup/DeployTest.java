@@ -227,7 +227,7 @@ public class DeployTest {
 		catalog(false, 291, "Image", ALLOW);
 		catalog(false, 292, "File", "");
 		catalog(false, 293, "File", ALLOW);
-		insert(false, "ZCContent", "ID", 2900, "SiteID", 1, "CatalogID", 290, "ContentTypeID", "Image", "Title", "set", "Status", 30, "AddTime", new Timestamp(System.currentTimeMillis()));
+		content(false, 2900, 290, "Image", "set", 30);
 		String path = picture(false, 2900, 290, 2900);
 		insert(false, "ZCImage", "ID", 2900, "SiteID", 1, "CatalogID", 290, "GroupID", 2900, "Path", path.substring(0, path.lastIndexOf('/') + 1), "FileName",
 				"2900.png", "AddTime", new Timestamp(System.currentTimeMillis()));
@@ -236,7 +236,7 @@ public class DeployTest {
 		DataTable images = query(false, "select * from ZCImage where GroupID=?", copy);
 		assertEquals(1, images.getRowCount());
 		assertTrue(new File("target/test-hostA/wwwroot/site1/" + images.getString(0, "Path") + images.getString(0, "FileName")).exists());
-		insert(false, "ZCContent", "ID", 2920, "SiteID", 1, "CatalogID", 292, "ContentTypeID", "File", "Title", "doc", "Status", 30, "AddTime", new Timestamp(System.currentTimeMillis()));
+		content(false, 2920, 292, "File", "doc", 30);
 		path = picture(false, 2920, 292, 2920);
 		insert(false, "ZCAttachment", "ID", 2920, "FileName", "2920.png", "Path", path.substring(0, path.lastIndexOf('/') + 1), "Suffix", "png");
 		run(task(292, "N", "auto", targets(new Object[] { "localhost", 1, "site", 293, "c293", "", 0 })));
@@ -249,7 +249,7 @@ public class DeployTest {
 	public void remoteImageSetKeepsAPictureWithoutResourceRowAtItsPath() throws Throwable {
 		catalog(false, 294, "Image", "");
 		catalog(true, 295, "Image", ALLOW);
-		insert(false, "ZCContent", "ID", 2940, "SiteID", 1, "CatalogID", 294, "ContentTypeID", "Image", "Title", "bare", "Status", 30, "AddTime", new Date());
+		content(false, 2940, 294, "Image", "bare", 30);
 		insert(false, "ZCImage", "ID", 2940, "SiteID", 1, "CatalogID", 294, "GroupID", 2940, "Path", "upload/Image/", "FileName", "2940.png", "AddTime", new Date());
 		assertEquals("执行成功", run(task(294, "N", "auto", targets(new Object[] { remote(), 1, "site", 295, "c295", "", 0 }))));
 		assertEquals("upload/Image/", query(true, "select i.Path from ZCImage i join ZCContent c on i.GroupID=c.ID where c.CatalogID=295").getString(0, "Path"));
@@ -259,7 +259,7 @@ public class DeployTest {
 	public void remoteVideoArrivesWithItsOwnBytesAndItsLogoBeside() throws Throwable {
 		catalog(false, 225, "Video", "");
 		catalog(true, 226, "Video", ALLOW);
-		insert(false, "ZCContent", "ID", 2250, "SiteID", 1, "CatalogID", 225, "ContentTypeID", "Video", "Title", "v", "Status", 30, "AddTime", new Date());
+		content(false, 2250, 225, "Video", "v", 30);
 		insert(false, "ZCVideo", "ID", 2250, "FileName", "2250.mp4", "Path", "upload/Video/", "Suffix", "mp4");
 		insert(false, "ZCResources", "ID", 2250, "SiteID", 1, "CatalogID", 225, "Name", "2250.mp4", "ResourceType", "Video", "Suffix", "mp4", "Path",
 				"upload/Video/2250.mp4", "AddTime", new Date());

@@ -28,16 +28,14 @@ import static org.junit.Assert.assertTrue;
  * contents and resources 3000-3999.
  */
 public class GatherTest {
-	private static final String FROM_START = InnerDeployFromNow.ID + "=N\n";
-
 	@BeforeClass
 	public static void start() throws Exception {
 		HostSupport.start();
 	}
 
 	@Before
-	public void fromTheStart() throws Exception {
-		HostSupport.setConfig(FROM_START);
+	public void defaultConfig() throws Exception {
+		HostSupport.setConfig("");
 	}
 
 	@After
@@ -140,7 +138,7 @@ public class GatherTest {
 	public void httpGatherMovesTheSendersBatchCursorAcrossRuns() throws Throwable {
 		// The sender's config gives the batch size and host B reads its config once, at start: the
 		// source is this host, called over HTTP at its own address.
-		HostSupport.setConfig(FROM_START + SyncDataLimitConfig.ID + "=2\n");
+		HostSupport.setConfig(SyncDataLimitConfig.ID + "=2\n");
 		HostSupport.catalog(false, 331, "Article", "AllowSiteGroupGather=Y");
 		HostSupport.catalog(false, 332, "Article", "");
 		for (long id = 3031; id <= 3035; id++) {

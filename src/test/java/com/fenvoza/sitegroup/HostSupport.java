@@ -177,9 +177,13 @@ public class HostSupport {
 				"ContentType", type, "OrderFlag", id, "ConfigProps", props);
 	}
 
-	public static void article(boolean onRemote, long id, long catalogID, String title, String body, long status) throws Exception {
+	public static void content(boolean onRemote, long id, long catalogID, String type, String title, long status) throws Exception {
 		insert(onRemote, "ZCContent", "ID", id, "SiteID", 1, "CatalogID", catalogID, "CatalogInnerCode", String.format("%06d", catalogID), "ContentTypeID",
-				"Article", "Title", title, "Status", status, "AddTime", new java.sql.Timestamp(System.currentTimeMillis()), "AddUser", "admin");
+				type, "Title", title, "Status", status, "AddTime", new java.sql.Timestamp(System.currentTimeMillis()), "AddUser", "admin");
+	}
+
+	public static void article(boolean onRemote, long id, long catalogID, String title, String body, long status) throws Exception {
+		content(onRemote, id, catalogID, "Article", title, status);
 		insert(onRemote, "ZCArticle", "ID", id, "BodyText", body);
 	}
 
