@@ -100,6 +100,18 @@ public class DeployTest {
 	}
 
 	@Test
+	public void aThumbnailThatCannotBeMadeLeavesTheCopiedFileInTheBody() throws Throwable {
+		catalog(false, 212, "Article", "");
+		catalog(false, 213, "Article", ALLOW);
+		String path = picture(false, 2120, 212, 2120);
+		Files.write(Paths.get("target/test-hostA/wwwroot/site1/" + path), "no image".getBytes());
+		article(false, 2120, 212, "t", "<img src=\"preview/site1/" + path.replace(".png", "_1.png") + "\">", 30);
+		run(task(212, "N", "auto", targets(new Object[] { "localhost", 1, "site", 213, "c213", "", 0 })));
+		String newPath = query(false, "select Path from ZCResources where CatalogID=213").getString(0, "Path");
+		assertEquals("<img src=\"preview/site1/" + newPath + "\">", copies(false, 213).getString(0, "BodyText"));
+	}
+
+	@Test
 	public void remoteRunReachesTheOtherHostWithFiles() throws Throwable {
 		String remote = remote();
 		catalog(false, 220, "Article", "");
@@ -166,7 +178,7 @@ public class DeployTest {
 		catalog(true, 253, "Article", "");
 		article(false, 2500, 250, "x", "", 30);
 		String[][] cases = { { "localhost", "251", "", "目标栏目不允许网站群分发" }, { "localhost", "252", "wrong", "密钥错误" },
-				{ remote(), "253", "", "目标栏目不允许网站群分发" } };
+				{ remote(), "253", "", "目标栏目不允许网站群分发" }, { "localhost", "259", "", "目标栏目不存在" } };
 		for (String[] c : cases) {
 			long id = task(250, "N", "auto", targets(new Object[] { c[0], 1, "site", c[1], "c", c[2], 0 }));
 			assertEquals("分发失败：" + c[3], run(id));

@@ -206,6 +206,17 @@ public class GatherTest {
 		}
 	}
 
+	@Test
+	public void aSourceOfATypeWithoutSyncIsPassedAndTheNextRowGathered() throws Throwable {
+		HostSupport.catalog(false, 361, "Link", "AllowSiteGroupGather=Y");
+		HostSupport.catalog(false, 362, "Article", "AllowSiteGroupGather=Y");
+		HostSupport.catalog(false, 363, "Article", "");
+		HostSupport.article(false, 3062, 362, "after link", "<p>l</p>", 30);
+		save("SiteGroupGather", "gt-link", 363, "Y", "N", row("localhost", 361, ""), row("localhost", 362, ""));
+		sync();
+		assertEquals(1, contents(363).getRowCount());
+	}
+
 	/**
 	 * Saves a task of the site for the catalog through the UI (alias SiteGroupGather or
 	 * SiteGroupDeploy), its rows the other catalogs; gives its name.

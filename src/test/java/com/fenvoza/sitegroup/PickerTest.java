@@ -133,6 +133,15 @@ public class PickerTest {
 	}
 
 	@Test
+	public void infoForOtherHostsKeepsOnlyTheSwitchesOfTheConfig() throws Throwable {
+		catalog(false, 517, "Audio", "AllowSiteGroupGather=Y\nSiteGroupPassword=k");
+		DataTable sites = (DataTable) call("SiteGroup.getSiteInfo").get("SiteTable");
+		assertEquals("AllowSiteGroupDeploy=Y\nAllowSiteGroupGather=Y", sites.getString(0, "ConfigProps"));
+		DataTable catalogs = (DataTable) call("SiteGroup.getCatalogInfo", "SiteID", 1, "ContentType", "Audio").get("CatalogTable");
+		assertEquals("AllowSiteGroupGather=Y", row(catalogs, 517).getString("ConfigProps"));
+	}
+
+	@Test
 	public void bindContentListPagesACatalogsPublishedContentsHereOrRemote() throws Throwable {
 		Mapx<String, Object> first = call("SiteGroup.bindContentList", "CatalogID", 510, "PageSize", 2, "PageIndex", 0);
 		assertEquals(3, first.get("Total"));
@@ -221,6 +230,8 @@ public class PickerTest {
 		assertEquals("N", row(data(deploy), 512).getString("hasOnClick"));
 		assertEquals("Y", row(data(deploy), 513).getString("hasOnClick"));
 		assertEquals(Arrays.asList(512L, 513L), ids(call("SiteGroup.bindCatalogTree", "ContentType", "Article", "Type", "Gather")));
+		// No content type: the switch alone decides.
+		assertEquals(Arrays.asList(510L, 511L, 512L, 513L), ids(call("SiteGroup.bindCatalogTree", "Type", "Deploy")));
 		Mapx<String, Object> target = call("SiteGroup.bindCatalogTree", "ContentType", "Article", "Type", "Deploy", "isTarget", "Y");
 		assertEquals(Arrays.asList(510L, 512L, 513L, 515L), ids(target));
 		assertNull(row(data(target), 513).get("hasOnClick"));

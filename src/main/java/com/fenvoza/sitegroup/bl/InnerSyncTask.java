@@ -16,7 +16,7 @@ import com.fenvoza.schema.ZCInnerGather;
  * config, as the admin user.
  */
 public class InnerSyncTask extends SystemTask {
-    private boolean isRunning = false;
+    private static volatile boolean isRunning = false;
     private static Object mutex = new Object();
     public static final String ID = "com.fenvoza.sitegroup.bl.InnerSyncTask";
 

@@ -160,7 +160,7 @@ public class SiteGroupBL {
 			if (serverAddr.equalsIgnoreCase("localhost")) {
 				map = new Mapx();
 				ZCCatalog catalog = CatalogUtil.getDAO(catalogID);
-				boolean allowInnerDeploy = AllowSiteGroupDeploy.getValue(catalog.getConfigProps());
+				boolean allowInnerDeploy = catalog != null && AllowSiteGroupDeploy.getValue(catalog.getConfigProps());
 				if (allowInnerDeploy) {
 					String pwd = SiteGroupPassword.getValue(catalog.getConfigProps());
 					// The password is checked only when the target catalog has one set.
@@ -171,7 +171,7 @@ public class SiteGroupBL {
 						}
 					}
 				} else {
-					map.put("Error", Lang.get("Sitegroup.RemoteCatalogRefuseDeploy"));
+					map.put("Error", Lang.get(catalog == null ? "Sitegroup.Tip.TargetCatalogNotExist" : "Sitegroup.RemoteCatalogRefuseDeploy"));
 				}
 				if (allowInnerDeploy) {
 					SyncDataGenerator dataGenerator = new SyncDataGenerator();
@@ -217,8 +217,8 @@ public class SiteGroupBL {
 				deployConfig.setTargetCatalog(dt.toString());
 				deployConfig.update();
 			}
-			setTaskFinishedInfo(task, Lang.get("Common.ExecuteSuccess"));
 		}
+		setTaskFinishedInfo(task, Lang.get("Common.ExecuteSuccess"));
 	}
 
 	/**
@@ -360,7 +360,10 @@ public class SiteGroupBL {
 			dataGenerator.setLongTimeTask(task);
 			dataGenerator.dealData(map);
 
-			dt.set(i, "LastTime", nextTime.getTime());
+			// 同部署：没有下次时间时不前移，下次从同一时间点开始
+			if (ObjectUtil.notEmpty(nextTime)) {
+				dt.set(i, "LastTime", nextTime.getTime());
+			}
 			dt.set(i, "TaskMessage", taskMessage);
 
 			// Saved after each gathered row, so an early return on a later row keeps the progress

@@ -263,7 +263,8 @@ public class SyncDataGenerator {
 		DAOSet<ZCResources> set = new ZCResources().query(new Q("where CatalogID=? and ClusterSource=?", receiveCatalog.getID(),
 				clusterSource));
 		// These are removed before setValue so that source times are not copied onto the new
-		// record.
+		// record; the source's modify time is kept first to update an existing record.
+		Date modifyTime = resourceMap.getDate("ModifyTime");
 		resourceMap.remove("AddTime");// 此处不对修改时间和添加时间做处理
 		resourceMap.remove("ModifyTime");
 		ZCResources resource = null;
@@ -297,10 +298,11 @@ public class SyncDataGenerator {
 			dealResourceFile(resourceMap, resource);
 		} else {// PathMapping存在则更新
 			resource = set.get(0);
-			long t1 = ObjectUtil.empty(resourceMap.getDate("ModifyTime")) ? 0 : resourceMap.getDate("ModifyTime").getTime();
+			long t1 = ObjectUtil.empty(modifyTime) ? 0 : modifyTime.getTime();
 			long t2 = ObjectUtil.empty(resource.getModifyTime()) ? 0 : resource.getModifyTime().getTime();
 			if ((t1 > t2) && t1 > 0) {
-				resource.setModifyTime(resourceMap.getDate("ModifyTime"));
+				resource.setModifyTime(modifyTime);
+				transaction.update(resource);
 			}
 			resourcePathMapping.put(resourceMap.getString("Path"), resource.getPath());
 			dealResourceFile(resourceMap, (ZCResources) set.get(0));

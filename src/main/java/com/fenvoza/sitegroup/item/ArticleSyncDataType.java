@@ -53,8 +53,10 @@ public class ArticleSyncDataType extends AbstractSyncDataType {
 				oldPath = sdg.getOldPreviewPrefix() + oldPath;
 				oldPath = FileUtil.normalizePath(oldPath);
 				// Dropping the extension lets one match cover variants, so prefix/a/b.jpg gives
-				// prefix/a/b, which matches b.jpg and b_1.jpg.
-				oldPath = oldPath.substring(0, oldPath.lastIndexOf('.'));// 去掉扩展名
+				// prefix/a/b, which matches b.jpg and b_1.jpg. A path without extension stays whole.
+				if (oldPath.lastIndexOf('.') > oldPath.lastIndexOf('/')) {
+					oldPath = oldPath.substring(0, oldPath.lastIndexOf('.'));// 去掉扩展名
+				}
 				int last = 0;
 				StringBuilder sb = new StringBuilder(bodyText.length());
 				while (true) {
@@ -77,13 +79,15 @@ public class ArticleSyncDataType extends AbstractSyncDataType {
 					}
 
 					if (end < 0) {
+						// 没有结束符的匹配不替换，其前的文本已添加，余下从匹配处原样添加
+						last = index;
 						break;
 					}
 					String dim = bodyText.substring(index + oldPath.length(), end);// 获取可能的尺寸描述
 					// Text such as _1.jpg after the stem marks a thumbnail, so a new one is made
 					// from the copied file at the catalog's image width and height.
 					// The thumbnail's path goes to this reference only; newPath stays the full-size
-					// path for later references.
+					// path for later references, and is used here too when no thumbnail can be made.
 					String replacePath = newPath;
 					if (dim.startsWith("_")) {
 						// 缩略图路径
@@ -92,6 +96,8 @@ public class ArticleSyncDataType extends AbstractSyncDataType {
 							replacePath = replacePath.substring(siteRoot.length());
 							replacePath = sdg.getNewPreviewPrefix() + replacePath;
 							replacePath = FileUtil.normalizePath(replacePath);
+						} else {
+							replacePath = newPath;
 						}
 					}
 

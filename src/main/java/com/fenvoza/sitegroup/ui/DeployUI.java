@@ -250,6 +250,10 @@ public class DeployUI extends UIFacade {
 			int i = 0;
 			for (String id : ids) {
 				DataRow dr = idMaps.get(id);
+				if (dr == null) {
+					fail("没有配置信息");
+					return;
+				}
 				long siteID = dr.getLong("SiteID");
 				String siteName = dr.getString("SiteName");
 				String serverAddr = dr.getString("ServerAddr");

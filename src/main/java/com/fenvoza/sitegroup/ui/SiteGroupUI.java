@@ -33,7 +33,10 @@ import com.fenvoza.platform.util.CodeCache;
 import com.fenvoza.schema.ZCCatalog;
 import com.fenvoza.schema.ZCSite;
 import com.fenvoza.schema.ZDCode;
+import com.fenvoza.sitegroup.property.AllowSiteGroupDeploy;
+import com.fenvoza.sitegroup.property.AllowSiteGroupGather;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -138,7 +141,19 @@ public class SiteGroupUI extends UIFacade {
 	// 本方法被其他机器调用,用来返回下级的站点的集合
 	@Priv(login = false)
 	public void getSiteInfo() {
-		$S("SiteTable", getSiteTable());
+		$S("SiteTable", keepSwitches(getSiteTable()));
+	}
+
+	/**
+	 * 供其他机器调用的表，配置中只留下对端过滤所需的站群开关，密钥等其他配置不外泄
+	 */
+	private static DataTable keepSwitches(DataTable dt) {
+		for (DataRow dr : dt) {
+			Mapx<String, String> configMap = PropertyUtil.parse(dr.getString("ConfigProps"));
+			configMap.keySet().retainAll(Arrays.asList(AllowSiteGroupDeploy.ID, AllowSiteGroupGather.ID));
+			dr.set("ConfigProps", PropertyUtil.toString(configMap));
+		}
+		return dt;
 	}
 
 	private DataTable getSiteTable() {
@@ -197,13 +212,13 @@ public class SiteGroupUI extends UIFacade {
 					String isOpen = PropertyUtil.getValue(dr.getString("ConfigProps"), ot);
 					String innerCode = dr.getString("InnerCode");
 
-					if (YesOrNo.isNo(isOpen) || !oldContentType.equals(dr.getString("ContentType"))) {
+					if (YesOrNo.isNo(isOpen) || ObjectUtil.notEmpty(oldContentType) && !oldContentType.equals(dr.getString("ContentType"))) {
 						// 如果被关闭了就不显示了。判断是否有子栏目被开启了，如果一个子栏目都没有被开启就去掉
 						for (DataRow dr2 : oldDt) {
 							String innerCode2 = dr2.getString("InnerCode");
 							if (innerCode2.startsWith(innerCode) && innerCode2.length() > innerCode.length()) {// 只要有那么一个子栏目开启了，就显示
 								String isOpen2 = PropertyUtil.getValue(dr2.getString("ConfigProps"), ot);
-								if (YesOrNo.isYes(isOpen2) && oldContentType.equals(dr2.getString("ContentType"))) {
+								if (YesOrNo.isYes(isOpen2) && (ObjectUtil.empty(oldContentType) || oldContentType.equals(dr2.getString("ContentType")))) {
 									// 找到了栏目是开启的并且栏目模型相同的，那么标记为找到了
 									flag = true;
 									break;
@@ -252,13 +267,13 @@ public class SiteGroupUI extends UIFacade {
 								String innerCode = dr.getString("InnerCode");
 								if (srcCatalogInnerCode.startsWith(innerCode) && srcCatalogInnerCode.length() > innerCode.length()) {
 									String isOpen = PropertyUtil.getValue(dr.getString("ConfigProps"), ot);
-									if (YesOrNo.isNo(isOpen) || !oldContentType.equals(dr.getString("ContentType"))) {
+									if (YesOrNo.isNo(isOpen) || ObjectUtil.notEmpty(oldContentType) && !oldContentType.equals(dr.getString("ContentType"))) {
 										// 如果被关闭了就不显示了。判断是否有子栏目被开启了，如果一个子栏目都没有被开启就去掉
 										for (DataRow dr2 : oldDt3) {
 											String innerCode2 = dr2.getString("InnerCode");
 											if (innerCode2.startsWith(innerCode) && innerCode2.length() > innerCode.length()) {// 只要有那么一个子栏目开启了，就显示
 												String isOpen2 = PropertyUtil.getValue(dr2.getString("ConfigProps"), ot);
-												if (YesOrNo.isYes(isOpen2) && oldContentType.equals(dr2.getString("ContentType"))) {
+												if (YesOrNo.isYes(isOpen2) && (ObjectUtil.empty(oldContentType) || oldContentType.equals(dr2.getString("ContentType")))) {
 													// 找到了栏目是开启的并且栏目模型相同的，那么标记为找到了
 													flag = true;
 													break;
@@ -285,7 +300,7 @@ public class SiteGroupUI extends UIFacade {
 	@Priv(login = false)
 	public void getCatalogInfo() {
 		$S("SiteName", SiteUtil.getName($L("SiteID")));
-		$S("CatalogTable", getCatalogTable($L("SiteID"), $V("ContentType"), 0));
+		$S("CatalogTable", keepSwitches(getCatalogTable($L("SiteID"), $V("ContentType"), 0)));
 	}
 
 	public DataTable getCatalogTable(long siteID, String contentType, long parentID) {
