@@ -36,7 +36,7 @@ public class ContentCopy extends SiteGroupContentCopy {
 		dataGenerator.setOldPreviewPrefix("preview/" + SiteUtil.getPath(fromCatalog.getSiteID()) + "/");
 		dataGenerator.setNewPreviewPrefix("preview/" + SiteUtil.getPath(targetCatalog.getSiteID()) + "/");
 
-		ISyncDataType sdt = (ISyncDataType) SyncDataTypeService.getInstance().get(targetCatalog.getContentType());
+		ISyncDataType sdt = SyncDataTypeService.getInstance().get(targetCatalog.getContentType());
 		dataGenerator.setSdt(sdt);
 		// Resources are saved before the content, because setContentField reads the generator's
 		// resource mappings.

@@ -133,7 +133,7 @@ public class SyncDataGenerator {
 
 		// The sync type handler is looked up by the receiving catalog's content type, so the same
 		// payload is read differently per receiving catalog.
-		sdt = (ISyncDataType) SyncDataTypeService.getInstance().get(receiveCatalog.getContentType());
+		sdt = SyncDataTypeService.getInstance().get(receiveCatalog.getContentType());
 		if (sdt == null) {// 数据类型有错，直接退出
 			return;
 		}
@@ -191,7 +191,7 @@ public class SyncDataGenerator {
 		DataTable dt = (DataTable) params.get("ChangeContents");
 		if (dt != null && dt.getRowCount() > 0) {
 			for (int i = 0; i < dt.getRowCount(); i++) {
-				Mapx<String, Object> drMap =(Mapx<String, Object>) dt.get(i).toCaseIgnoreMapx();
+				Mapx<String, Object> drMap = dt.get(i).toCaseIgnoreMapx();
 				// Properties parsed from MetaModelValue are merged into the row map and replace
 				// any column with the same name.
 				drMap.putAll(PropertyUtil.parse(dt.get(i).getString("MetaModelValue")));
@@ -208,14 +208,14 @@ public class SyncDataGenerator {
 		if (dt != null && dt.getRowCount() > 0) {
 			for (int i = 0; i < dt.getRowCount(); i++) {
 				setCurrentTaskInfo("正在处理下线内容(" + (i + 1) + "/" + dt.getRowCount() + ")...", (i + 1) * 100 / dt.getRowCount());
-				offlineContent((Mapx<String, Object>) dt.get(i).toCaseIgnoreMapx(), transaction);
+				offlineContent(dt.get(i).toCaseIgnoreMapx(), transaction);
 			}
 		}
 		dt = (DataTable) params.get("DeleteContents");
 		if (dt != null && dt.getRowCount() > 0) {
 			for (int i = 0; i < dt.getRowCount(); i++) {
 				setCurrentTaskInfo("正在处理删除内容(" + (i + 1) + "/" + dt.getRowCount() + ")...", (i + 1) * 100 / dt.getRowCount());
-				deleteContent((Mapx<String, Object>) dt.get(i).toCaseIgnoreMapx(), transaction);
+				deleteContent(dt.get(i).toCaseIgnoreMapx(), transaction);
 			}
 		}
 	}
@@ -237,7 +237,7 @@ public class SyncDataGenerator {
 		}
 		for (int i = 0; i < dt.getRowCount(); i++) {
 			setCurrentTaskInfo("正在处理资源数据(" + (i + 1) + "/" + dt.getRowCount() + ")...", (i + 1) * 100 / dt.getRowCount());
-			Mapx<String, Object> resourceMap = (Mapx<String, Object>) dt.get(i).toCaseIgnoreMapx();
+			Mapx<String, Object> resourceMap = dt.get(i).toCaseIgnoreMapx();
 			resourceMap.put("SiteRoot", params.getString("SiteRoot"));
 			ZCResources r = saveResource(resourceMap);
 			// Both maps are keyed by the source side. resourceIDPathMapping maps a source path to
@@ -305,7 +305,7 @@ public class SyncDataGenerator {
 				transaction.update(resource);
 			}
 			resourcePathMapping.put(resourceMap.getString("Path"), resource.getPath());
-			dealResourceFile(resourceMap, (ZCResources) set.get(0));
+			dealResourceFile(resourceMap, set.get(0));
 		}
 		return resource;
 	}

@@ -165,7 +165,7 @@ public class SyncDataProvider {
 	public void setTaskMessage(String json) {
 		// An empty message leaves the defaults: the window ends now and the cursor is 0.
 		if (StringUtil.isNotNull(json)) {
-			Mapx<String, Object> map = (Mapx<String, Object>) JSON.parseJSONObject(json);
+			Mapx<String, Object> map = JSON.parseJSONObject(json);
 			long ltt = map.getLong("LastTaskTime");
 			// 0 is what generateFlag leaves after a finished window, so the next window ends at
 			// the current time.

@@ -28,7 +28,7 @@ public class AudioSyncDataType extends AbstractSyncDataType{
 	public void setContentField(IContent content, Mapx<String, Object> params, SyncDataGenerator sdg) {
 		// Base fields first, then the ZCAudio columns taken from params.
 		super.setContentField(content, params, sdg);
-		DAOColumn[] cols = (new ZCAudio()).columns();
+		DAOColumn[] cols = new ZCAudio().columns();
 		super.setExtendTableField(content, params, cols, sdg);
 	}
 }

@@ -27,7 +27,7 @@ public class FileSyncDataType extends AbstractSyncDataType {
 	public void setContentField(IContent content, Mapx<String, Object> params, SyncDataGenerator sdg) {
 		// Base fields first, then the ZCAttachment columns taken from params.
 		super.setContentField(content, params, sdg);
-		DAOColumn[] cols = (new ZCAttachment()).columns();
+		DAOColumn[] cols = new ZCAttachment().columns();
 		super.setExtendTableField(content, params, cols, sdg);
 	}
 }

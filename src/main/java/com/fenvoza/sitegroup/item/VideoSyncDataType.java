@@ -28,7 +28,7 @@ public class VideoSyncDataType extends AbstractSyncDataType {
 	public void setContentField(IContent content, Mapx<String, Object> params, SyncDataGenerator sdg) {
 		// Base fields first, then the ZCVideo columns taken from params.
 		super.setContentField(content, params, sdg);
-		DAOColumn[] cols = (new ZCVideo()).columns();
+		DAOColumn[] cols = new ZCVideo().columns();
 		super.setExtendTableField(content, params, cols, sdg);
 	}
 }

@@ -14,7 +14,6 @@ import com.fenvoza.framework.json.JSON;
 import com.fenvoza.framework.json.JSONArray;
 import com.fenvoza.framework.json.JSONObject;
 import com.fenvoza.framework.json.convert.DataTableConvertor;
-import com.fenvoza.framework.orm.DAO;
 import com.fenvoza.framework.ui.control.DataGridAction;
 import com.fenvoza.framework.utility.ObjectUtil;
 import com.fenvoza.platform.util.NoUtil;
@@ -122,7 +121,7 @@ public class CatalogListUI extends UIFacade {
 		}
 		jo.put("sitegroup", dtc.toJSON(dt));
 		dao.setConfigProps(jo.toJSONString());
-		Current.getTransaction().update((DAO) dao);
+		Current.getTransaction().update(dao);
 		if (Current.getTransaction().commit()) {
 			success("保存成功");
 		} else {
@@ -150,7 +149,7 @@ public class CatalogListUI extends UIFacade {
 			DataTableConvertor dtc = new DataTableConvertor();
 			jo.put("sitegroup", dtc.toJSON(dt));
 			dao.setConfigProps(jo.toJSONString());
-			Current.getTransaction().update((DAO) dao);
+			Current.getTransaction().update(dao);
 			if (Current.getTransaction().commit()) {
 				success("操作成功");
 			} else {

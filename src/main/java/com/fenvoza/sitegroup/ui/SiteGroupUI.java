@@ -111,7 +111,7 @@ public class SiteGroupUI extends UIFacade {
 			dt = new DataTable();
 		}
 		String operType = "";
-		if ("Deploy".equals($V(("Type")))) {
+		if ("Deploy".equals($V("Type"))) {
 			operType = "AllowSiteGroupDeploy";
 		} else if ("Gather".equals($V("Type"))) {
 			operType = "AllowSiteGroupGather";
@@ -196,13 +196,13 @@ public class SiteGroupUI extends UIFacade {
 			dt = new DataTable();
 		}
 		String operType = "";
-		if ("Deploy".equals($V(("Type")))) {
+		if ("Deploy".equals($V("Type"))) {
 			operType = "AllowSiteGroupDeploy";
 		} else if ("Gather".equals($V("Type"))) {
 			operType = "AllowSiteGroupGather";
 		}
 		dt.insertColumn("hasOnClick");// 用来判断是否拦截栏目点击事件
-		if (StringUtil.isNotEmpty(operType) && StringUtil.isEmpty($V(("isTarget")))) {// 要按照权限过滤开关
+		if (StringUtil.isNotEmpty(operType) && StringUtil.isEmpty($V("isTarget"))) {// 要按照权限过滤开关
 			final String ot = operType;
 			final DataTable oldDt = dt;
 			final String oldContentType = contentType;
@@ -430,11 +430,11 @@ public class SiteGroupUI extends UIFacade {
 		}
 		mapx.put("ContentTotal", DBUtil.getCount(q));
 		String orderType = $V("OrderType");
-		if (ObjectUtil.empty(orderType) || ("Default").equals(orderType)) {
+		if (ObjectUtil.empty(orderType) || "Default".equals(orderType)) {
 			q.append(" order by topFlag desc,orderflag desc,id desc");
-		} else if (("PublishDate").equals(orderType)) {
+		} else if ("PublishDate".equals(orderType)) {
 			q.append(" order by publishdate desc,id desc");
-		} else if (("AddTime").equals(orderType)) {
+		} else if ("AddTime".equals(orderType)) {
 			q.append(" order by addtime desc,id desc");
 		}
 		DataTable dt = q.fetch(pagesize, pageindex);
