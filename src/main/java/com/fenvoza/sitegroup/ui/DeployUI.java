@@ -116,12 +116,12 @@ public class DeployUI extends UIFacade {
 			deploy.fill();
 			deploy.setModifyTime(new Date());
 			deploy.setModifyUser(User.getUserName());
-			tran.add(deploy, 2);
+			tran.add(deploy, Transaction.UPDATE);
 		} else {
 			deploy.setID(NoUtil.getMaxID("ZCInnerDeployID"));
 			deploy.setAddTime(new Date());
 			deploy.setAddUser(User.getUserName());
-			tran.add(deploy, 1);
+			tran.add(deploy, Transaction.INSERT);
 		}
 		deploy.setValue(Request);
 		deploy.setCatalogInnerCode(CatalogUtil.getInnerCode(catalogID));

@@ -33,12 +33,12 @@ public class GatherUI extends UIFacade {
 			gather.fill();
 			gather.setModifyTime(new Date());
 			gather.setModifyUser(User.getUserName());
-			tran.add(gather, 2);
+			tran.add(gather, Transaction.UPDATE);
 		} else {
 			gather.setID(NoUtil.getMaxID("ZCInnerGatherID"));
 			gather.setAddTime(new Date());
 			gather.setAddUser(User.getUserName());
-			tran.add(gather, 1);
+			tran.add(gather, Transaction.INSERT);
 		}
 		gather.setValue(Request);
 		gather.setCatalogInnerCode(CatalogUtil.getInnerCode(catalogID));

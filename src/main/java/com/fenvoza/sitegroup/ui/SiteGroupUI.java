@@ -405,13 +405,13 @@ public class SiteGroupUI extends UIFacade {
 
 	public Mapx<String, Object> getContentTable(long siteID, long catalogID, String ContentType, String keywords, int pagesize, int pageindex) {
 		Mapx<String, Object> mapx = new Mapx<String, Object>();
-		if (catalogID == 0l) {
+		if (catalogID == 0L) {
 			String lastCatalog = Current.getCookie("ContentSelector.LastCatalog");
 			if (StringUtil.isNotEmpty(lastCatalog)) {
 				catalogID = Long.parseLong(lastCatalog);
 			}
 		}
-		if (catalogID == 0l) {
+		if (catalogID == 0L) {
 			mapx.put("ContentTotal", 0);
 			mapx.put("ContentTable", new DataTable());
 			return mapx;
