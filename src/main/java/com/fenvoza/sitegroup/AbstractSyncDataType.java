@@ -84,7 +84,6 @@ public abstract class AbstractSyncDataType implements ISyncDataType {
 				sdg.getTransaction().insert(rela);
 				newRelaMap.put(newResID, rela);
 			}
-			newRelaMap = null;
 		}
 	}
 
@@ -104,8 +103,8 @@ public abstract class AbstractSyncDataType implements ISyncDataType {
 			content.setField(col.getColumnName(), params.getString(col.getColumnName()));
 		}
 		long oldContentID = params.getLong("ID");
-		String path = ObjectUtil.notEmpty(params.getString("Path")) ? params.getString("Path").toString() : "";
-		String OldFileName = ObjectUtil.notEmpty(params.getString("FileName")) ? params.getString("FileName").toString() : "";
+		String path = ObjectUtil.notEmpty(params.getString("Path")) ? params.getString("Path") : "";
+		String OldFileName = ObjectUtil.notEmpty(params.getString("FileName")) ? params.getString("FileName") : "";
 		// The attached file is remapped only when path, file name and a positive source content ID
 		// are all present.
 		if (StringUtil.isNotEmpty(path) && StringUtil.isNotEmpty(OldFileName) && oldContentID > 0) {

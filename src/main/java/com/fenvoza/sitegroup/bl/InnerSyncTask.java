@@ -59,8 +59,7 @@ public class InnerSyncTask extends SystemTask {
                                 isRunning = false;
                             }
                             // Logged only when the loops finish without throwing.
-                            LogUtil.info(new StringBuilder().append("网站群任务耗时：").append(System.currentTimeMillis() - t)
-                                    .append("毫秒").toString());
+                            LogUtil.info("网站群任务耗时：" + (System.currentTimeMillis() - t) + "毫秒");
                         }
                     }.start();
                 }

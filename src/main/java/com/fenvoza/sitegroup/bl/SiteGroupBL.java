@@ -86,8 +86,7 @@ public class SiteGroupBL {
 				afterSyncStatus = afterStatus;
 				afterModifyStatus = afterStatus;
 			}
-			setTaskCurrentInfo(task, new StringBuilder().append(Lang.get("Sitegroup.Tip.Deploying")).append(siteName).append(">")
-					.append(catalogName).toString(), 10);
+			setTaskCurrentInfo(task, Lang.get("Sitegroup.Tip.Deploying") + siteName + ">" + catalogName, 10);
 
 			long lastTime = 0L;
 			// Columns are added on first use so the row values set at the end survive in
@@ -117,14 +116,13 @@ public class SiteGroupBL {
 				}
 			}
 
-			Mapx<String, Object> dataMap = new Mapx();
+			Mapx<String, Object> dataMap = new Mapx<String, Object>();
 			dataMap.put("ServerAddr", serverAddr);
 			dataMap.put("CatalogID", catalogID);
 			dataMap.put("Password", password);
 			dataMap.put("FromCatalogID", fromCatalog.getID());
 			dataMap.put("SiteRoot", SiteUtil.getSiteRoot(fromCatalog.getSiteID()));
-			dataMap.put("PreviewPrefix", new StringBuilder().append("preview/").append(SiteUtil.getPath(fromCatalog.getSiteID()))
-					.append("/").toString());
+			dataMap.put("PreviewPrefix", "preview/" + SiteUtil.getPath(fromCatalog.getSiteID()) + "/");
 			dataMap.put("AfterSyncStatus", afterSyncStatus);
 			dataMap.put("AfterModifyStatus", afterModifyStatus);
 			// "localhost" in any case means the target catalog is in this instance and is written
@@ -146,7 +144,7 @@ public class SiteGroupBL {
 
 			// Manual deploys keep only contents whose ClusterTarget holds the hex MD5 of
 			// "siteID,catalogID", e.g. "3,12" for site 3, catalog 12.
-			String md5 = StringUtil.md5Hex(new StringBuilder().append(siteID).append(",").append(catalogID).toString());
+			String md5 = StringUtil.md5Hex(siteID + "," + catalogID);
 			DataTable data = (DataTable) dataMap.get("ChangeContents");
 			if (data != null) {
 				// Walks backwards so deleting a row doesn't shift rows not yet visited.
@@ -158,7 +156,7 @@ public class SiteGroupBL {
 			}
 			Mapx<String, Object> map = null;
 			if (serverAddr.equalsIgnoreCase("localhost")) {
-				map = new Mapx();
+				map = new Mapx<String, Object>();
 				ZCCatalog catalog = CatalogUtil.getDAO(catalogID);
 				boolean allowInnerDeploy = catalog != null && AllowSiteGroupDeploy.getValue(catalog.getConfigProps());
 				if (allowInnerDeploy) {
@@ -190,17 +188,17 @@ public class SiteGroupBL {
 			}
 			// Any failure returns from the whole method: remaining target rows are not processed.
 			if (map == null) {
-				setTaskFinishedInfo(task, new StringBuilder().append(Lang.get("Sitegroup.Tip.RefusedByRemoteServer")).append(serverAddr).toString());
+				setTaskFinishedInfo(task, Lang.get("Sitegroup.Tip.RefusedByRemoteServer") + serverAddr);
 				return;
 			}
 			String errorMsg = map.getString("Error");
 			if (StringUtil.isNotEmpty(errorMsg)) {
-				setTaskFinishedInfo(task, new StringBuilder().append(Lang.get("Sitegroup.Tip.DeployFailed")).append(errorMsg).toString());
+				setTaskFinishedInfo(task, Lang.get("Sitegroup.Tip.DeployFailed") + errorMsg);
 				return;
 			}
 			// Errors recorded through Errorx during this row also abort the deploy.
 			if (Errorx.hasError()) {
-				setTaskFinishedInfo(task, new StringBuilder().append(Lang.get("Sitegroup.Tip.DeployFailed")).append(Errorx.getAllMessage()).toString());
+				setTaskFinishedInfo(task, Lang.get("Sitegroup.Tip.DeployFailed") + Errorx.getAllMessage());
 				return;
 			}
 
@@ -271,13 +269,12 @@ public class SiteGroupBL {
 				}
 			}
 
-			setTaskCurrentInfo(task, new StringBuilder().append(Lang.get("Sitegroup.GatherTip.Gathering")).append(siteName).append(">")
-					.append(catalogName).toString(), 10);
+			setTaskCurrentInfo(task, Lang.get("Sitegroup.GatherTip.Gathering") + siteName + ">" + catalogName, 10);
 
 			Mapx<String, Object> map = null;
 			Date nextTime = null;
 			if (serverAddr.equalsIgnoreCase("localhost")) {
-				map = new Mapx();
+				map = new Mapx<String, Object>();
 				ZCCatalog sourceCatalog = CatalogUtil.getDAO(catalogID);
 				if (sourceCatalog == null) {
 					// A missing local source catalog skips the row without changing its LastTime.
@@ -306,7 +303,7 @@ public class SiteGroupBL {
 
 					map.putAll(dataProvider.getMap());
 					map.put("SiteRoot", siteRoot);
-					map.put("PreviewPrefix", new StringBuilder().append("preview/").append(SiteUtil.getPath(siteID)).append("/").toString());
+					map.put("PreviewPrefix", "preview/" + SiteUtil.getPath(siteID) + "/");
 					map.put("Success", "1");
 					nextTime = dataProvider.getNextTime();
 					taskMessage = dataProvider.getTaskMessage();
@@ -333,19 +330,16 @@ public class SiteGroupBL {
 			}
 
 			if (map == null) {
-				setTaskFinishedInfo(task,
-						new StringBuilder().append(Lang.get("Sitegroup.GatheTip.RefusedByRemoteServer")).append(serverAddr).toString());
+				setTaskFinishedInfo(task, Lang.get("Sitegroup.GatheTip.RefusedByRemoteServer") + serverAddr);
 				return;
 			}
 			// Success is reported only by "1"; any other value aborts with the returned Error.
 			if (!"1".equals(map.get("Success"))) {
-				setTaskFinishedInfo(task, new StringBuilder().append(Lang.get("Sitegroup.GahterTip.GatherFailed")).append(
-						map.getString("Error")).toString());
+				setTaskFinishedInfo(task, Lang.get("Sitegroup.GahterTip.GatherFailed") + map.getString("Error"));
 				return;
 			}
 
-			setTaskCurrentInfo(task, new StringBuilder().append(Lang.get("Sitegroup.GatherTip.SavingData")).append(siteName).append(">")
-					.append(catalogName).toString(), 100);
+			setTaskCurrentInfo(task, Lang.get("Sitegroup.GatherTip.SavingData") + siteName + ">" + catalogName, 100);
 
 			// Identifies the source for the receiving side; PreviewPrefix is the source host's own,
 			// answered by sendData for another host.

@@ -212,8 +212,7 @@ public class SyncDataProvider {
 		// sends them once.
 		if (this.syncContentModify && lastContentID == 0) {// 如果同步内容的变化数据且没有最大ID数据，便去备份表中获取相关时间段中备份的内容数据
 			DataTable deleteContents = ct.loadDeleteContents(9999999, 0, new Q(
-					" and CatalogID=? and BackupTime>? and BackupTime<=?", new Object[]{sourceCatalog.getID(), lastTime,
-					lastTaskTime}));
+					" and CatalogID=? and BackupTime>? and BackupTime<=?", sourceCatalog.getID(), lastTime, lastTaskTime));
 			map.put(DataKey_DeleteContents, deleteContents);
 		}
 		if (this.syncContentModify) {// 如果同步内容的变化数据，则用同样的条件获取已下线的内容数据

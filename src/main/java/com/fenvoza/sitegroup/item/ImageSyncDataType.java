@@ -53,7 +53,7 @@ public class ImageSyncDataType extends AbstractSyncDataType {
 		DataTable dt = new DataTable();// 存储的集合放入到map中
 		for (IContent content : contents) {
 			DAOSet<ZCImage> Images = new ZCImage().query(new Q("where (AddTime>? or ModifyTime>?) and GroupID=?",
-					new Object[]{sdp.getLastTime(), sdp.getLastTime(), content.getID()}));
+					sdp.getLastTime(), sdp.getLastTime(), content.getID()));
 			if (Images == null || Images.size() == 0) {
 				continue;
 			}
@@ -136,9 +136,8 @@ public class ImageSyncDataType extends AbstractSyncDataType {
 				contentids.put(image.getGroupID(), image.getGroupID());
 				imageSet.add(image);
 			}
-			Q delq;
 			// 先删除这些内容原有的图集数据，再重新插入
-			delq = new Q().delete().from("ZCImage").where().in("GroupID", contentids.keySet());
+			Q delq = new Q().delete().from("ZCImage").where().in("GroupID", contentids.keySet());
 			tran.add(delq);
 			tran.insert(imageSet);
 			tran.deleteAndInsert(ResourcesRelaSet);

@@ -332,7 +332,7 @@ public class DeployUI extends UIFacade {
 				$S("Success", "1");
 				$S("NextTime", dataProvider.getNextTime().getTime());
 				$S("TaskMessage", dataProvider.getTaskMessage());
-				$S("PreviewPrefix", new StringBuilder().append("preview/").append(SiteUtil.getPath(catalog.getSiteID())).append("/").toString());
+				$S("PreviewPrefix", "preview/" + SiteUtil.getPath(catalog.getSiteID()) + "/");
 			}
 
 		} else {

@@ -205,20 +205,19 @@ public class SiteGroupUI extends UIFacade {
 		if (StringUtil.isNotEmpty(operType) && StringUtil.isEmpty($V("isTarget"))) {// 要按照权限过滤开关
 			final String ot = operType;
 			final DataTable oldDt = dt;
-			final String oldContentType = contentType;
 			dt = dt.filter(new Filter<DataRow>() {
 				public boolean filter(DataRow dr) {
 					boolean flag = false;
 					String isOpen = PropertyUtil.getValue(dr.getString("ConfigProps"), ot);
 					String innerCode = dr.getString("InnerCode");
 
-					if (YesOrNo.isNo(isOpen) || ObjectUtil.notEmpty(oldContentType) && !oldContentType.equals(dr.getString("ContentType"))) {
+					if (YesOrNo.isNo(isOpen) || ObjectUtil.notEmpty(contentType) && !contentType.equals(dr.getString("ContentType"))) {
 						// 如果被关闭了就不显示了。判断是否有子栏目被开启了，如果一个子栏目都没有被开启就去掉
 						for (DataRow dr2 : oldDt) {
 							String innerCode2 = dr2.getString("InnerCode");
 							if (innerCode2.startsWith(innerCode) && innerCode2.length() > innerCode.length()) {// 只要有那么一个子栏目开启了，就显示
 								String isOpen2 = PropertyUtil.getValue(dr2.getString("ConfigProps"), ot);
-								if (YesOrNo.isYes(isOpen2) && (ObjectUtil.empty(oldContentType) || oldContentType.equals(dr2.getString("ContentType")))) {
+								if (YesOrNo.isYes(isOpen2) && (ObjectUtil.empty(contentType) || contentType.equals(dr2.getString("ContentType")))) {
 									// 找到了栏目是开启的并且栏目模型相同的，那么标记为找到了
 									flag = true;
 									break;
@@ -250,8 +249,7 @@ public class SiteGroupUI extends UIFacade {
 					dealTreelevel = srcCatalog.getTreeLevel();
 					String srcCatalogInnerCode = srcCatalog.getInnerCode();
 					dealTreelevel = dealTreelevel - 1;
-					final DataTable oldDt2 = dt;//变量给到final里
-					DataTable oldDt3 = oldDt2.filter(new Filter<DataRow>() {
+					DataTable oldDt3 = dt.filter(new Filter<DataRow>() {
 						public boolean filter(DataRow dr) {
 							String innerCode = dr.getString("InnerCode");
 							if (srcCatalogInnerCode.startsWith(innerCode) && srcCatalogInnerCode.length() > innerCode.length()) {
@@ -267,13 +265,13 @@ public class SiteGroupUI extends UIFacade {
 								String innerCode = dr.getString("InnerCode");
 								if (srcCatalogInnerCode.startsWith(innerCode) && srcCatalogInnerCode.length() > innerCode.length()) {
 									String isOpen = PropertyUtil.getValue(dr.getString("ConfigProps"), ot);
-									if (YesOrNo.isNo(isOpen) || ObjectUtil.notEmpty(oldContentType) && !oldContentType.equals(dr.getString("ContentType"))) {
+									if (YesOrNo.isNo(isOpen) || ObjectUtil.notEmpty(contentType) && !contentType.equals(dr.getString("ContentType"))) {
 										// 如果被关闭了就不显示了。判断是否有子栏目被开启了，如果一个子栏目都没有被开启就去掉
 										for (DataRow dr2 : oldDt3) {
 											String innerCode2 = dr2.getString("InnerCode");
 											if (innerCode2.startsWith(innerCode) && innerCode2.length() > innerCode.length()) {// 只要有那么一个子栏目开启了，就显示
 												String isOpen2 = PropertyUtil.getValue(dr2.getString("ConfigProps"), ot);
-												if (YesOrNo.isYes(isOpen2) && (ObjectUtil.empty(oldContentType) || oldContentType.equals(dr2.getString("ContentType")))) {
+												if (YesOrNo.isYes(isOpen2) && (ObjectUtil.empty(contentType) || contentType.equals(dr2.getString("ContentType")))) {
 													// 找到了栏目是开启的并且栏目模型相同的，那么标记为找到了
 													flag = true;
 													break;
