@@ -104,11 +104,11 @@ public abstract class AbstractSyncDataType implements ISyncDataType {
 		}
 		long oldContentID = params.getLong("ID");
 		String path = ObjectUtil.notEmpty(params.getString("Path")) ? params.getString("Path") : "";
-		String OldFileName = ObjectUtil.notEmpty(params.getString("FileName")) ? params.getString("FileName") : "";
+		String oldFileName = ObjectUtil.notEmpty(params.getString("FileName")) ? params.getString("FileName") : "";
 		// The attached file is remapped only when path, file name and a positive source content ID
 		// are all present.
-		if (StringUtil.isNotEmpty(path) && StringUtil.isNotEmpty(OldFileName) && oldContentID > 0) {
-			String sourcePath = path + OldFileName;
+		if (StringUtil.isNotEmpty(path) && StringUtil.isNotEmpty(oldFileName) && oldContentID > 0) {
+			String sourcePath = path + oldFileName;
 			long oldSourceID = sdg.getResourceIDPathMapping().getLong(sourcePath);
 			long newSourceId = sdg.getResourceIDMapping().getLong(oldSourceID);
 			// For example, new resource ID 123 with Suffix "pdf" gives FileName "123.pdf".

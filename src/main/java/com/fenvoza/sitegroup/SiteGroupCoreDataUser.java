@@ -95,7 +95,7 @@ public class SiteGroupCoreDataUser extends AbstractCoreDataUser {
 	}
 
 	@Override
-	public void onCatalogDataExport(long catalogID, Q wherePart, RandomAccessFile braf) {
+	public void onCatalogDataExport(long catalogID, Q wherePart, RandomAccessFile file) {
 	}
 
 	@Override

@@ -48,9 +48,9 @@ public class ContentCopy extends SiteGroupContentCopy {
 		// For copy types above 1, the source article's fields and properties replace the copy's
 		// own.
 		if (c.getContentDAO().getCopyType() > 1) {// 不是普通拷贝，则将源文章的属性拷贝过来
-			IContent cc = c.getSourceContent();
-			c.setFields(cc.getFields());
-			c.getProperties().putAll(cc.getProperties());
+			IContent sourceContent = c.getSourceContent();
+			c.setFields(sourceContent.getFields());
+			c.getProperties().putAll(sourceContent.getProperties());
 		}
 		Mapx<String, Object> drMap = SyncDataProvider.dealContentExtendData(c);
 		// Meta model values are flattened into the same map as the regular fields.

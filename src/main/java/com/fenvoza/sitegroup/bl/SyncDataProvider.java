@@ -233,10 +233,10 @@ public class SyncDataProvider {
 		}
 		for (IContent content : contents) {
 			if (content.getContentDAO().getCopyType() > 1) {// 如果是引用或复制类型的内容，则取到源内容的值
-				IContent cc = content.getSourceContent();
+				IContent sourceContent = content.getSourceContent();
 				// 字段值与Properties直接拿源内容的值即可
-				content.setFields(cc.getFields());
-				content.getProperties().putAll(cc.getProperties());
+				content.setFields(sourceContent.getFields());
+				content.getProperties().putAll(sourceContent.getProperties());
 			}
 			resources.addAll(content.getResources());
 		}

@@ -52,12 +52,12 @@ public class ImageSyncDataType extends AbstractSyncDataType {
 	public void prepareExtendData(List<IContent> contents, SyncDataProvider sdp) {
 		DataTable dt = new DataTable();// 存储的集合放入到map中
 		for (IContent content : contents) {
-			DAOSet<ZCImage> Images = new ZCImage().query(new Q("where (AddTime>? or ModifyTime>?) and GroupID=?",
+			DAOSet<ZCImage> images = new ZCImage().query(new Q("where (AddTime>? or ModifyTime>?) and GroupID=?",
 					sdp.getLastTime(), sdp.getLastTime(), content.getID()));
-			if (Images == null || Images.size() == 0) {
+			if (images == null || images.size() == 0) {
 				continue;
 			}
-			for (ZCImage image : Images) {
+			for (ZCImage image : images) {
 				dt.insertRow(image.toDataRow());
 				// Resource rows are found by path plus file name; images without one are sent
 				// without a resource.
@@ -78,10 +78,10 @@ public class ImageSyncDataType extends AbstractSyncDataType {
 		Transaction tran = sdg.getTransaction();
 		// 定义要插入数据的图集表数组，以及资源关系表数组
 		DAOSet<ZCImage> imageSet = new DAOSet<ZCImage>();
-		DAOSet<ZCResourcesRela> ResourcesRelaSet = new DAOSet<ZCResourcesRela>();
+		DAOSet<ZCResourcesRela> resourcesRelaSet = new DAOSet<ZCResourcesRela>();
 		if (dt != null && dt.getRowCount() > 0) {
 			// 用于删除原有图集数据的内容ID集合
-			Mapx<Long, Long> contentids = new Mapx<Long, Long>();
+			Mapx<Long, Long> contentIDs = new Mapx<Long, Long>();
 			for (DataRow dr : dt) {
 				ZCImage image = new ZCImage();
 				// 将DataTable对象转化为ZCImage对象
@@ -112,7 +112,7 @@ public class ImageSyncDataType extends AbstractSyncDataType {
 						// ID.
 						rela.setResourceID(sdg.getResourceIDMapping().getLong(sdg.getResourceIDPathMapping().getLong(oldPath)));
 						rela.setContentType(DAOUtil.getTableCode(image));
-						ResourcesRelaSet.add(rela);
+						resourcesRelaSet.add(rela);
 					} else if ("localhost".equalsIgnoreCase(sdg.getServerAddr())) {// 这儿是没有找到有引用的新路径的，来源在本机时直接复制文件
 						// The source file is taken from the image's own source site, and copied only
 						// when it exists; otherwise (or from another host) the image keeps its old
@@ -133,14 +133,14 @@ public class ImageSyncDataType extends AbstractSyncDataType {
 						}
 					}
 				}
-				contentids.put(image.getGroupID(), image.getGroupID());
+				contentIDs.put(image.getGroupID(), image.getGroupID());
 				imageSet.add(image);
 			}
 			// 先删除这些内容原有的图集数据，再重新插入
-			Q delq = new Q().delete().from("ZCImage").where().in("GroupID", contentids.keySet());
+			Q delq = new Q().delete().from("ZCImage").where().in("GroupID", contentIDs.keySet());
 			tran.add(delq);
 			tran.insert(imageSet);
-			tran.deleteAndInsert(ResourcesRelaSet);
+			tran.deleteAndInsert(resourcesRelaSet);
 		}
 	}
 }

@@ -345,11 +345,11 @@ public class DeployUI extends UIFacade {
 	 */
 	@Priv(login = false)
 	public void sendResource() {
-		long ID = $L("ID");
+		long id = $L("ID");
 		ZCResources resource = new ZCResources();
-		resource.setID(ID);
+		resource.setID(id);
 		if (!resource.fill()) {
-			$S("Error", "错误的资源ID:" + ID);
+			$S("Error", "错误的资源ID:" + id);
 			return;
 		}
 		String path = SiteUtil.getSiteRoot(resource.getSiteID()) + resource.getPath();

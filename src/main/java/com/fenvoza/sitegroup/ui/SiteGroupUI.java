@@ -249,7 +249,7 @@ public class SiteGroupUI extends UIFacade {
 					dealTreelevel = srcCatalog.getTreeLevel();
 					String srcCatalogInnerCode = srcCatalog.getInnerCode();
 					dealTreelevel = dealTreelevel - 1;
-					DataTable oldDt3 = dt.filter(new Filter<DataRow>() {
+					DataTable srcParentDt = dt.filter(new Filter<DataRow>() {
 						public boolean filter(DataRow dr) {
 							String innerCode = dr.getString("InnerCode");
 							if (srcCatalogInnerCode.startsWith(innerCode) && srcCatalogInnerCode.length() > innerCode.length()) {
@@ -267,7 +267,7 @@ public class SiteGroupUI extends UIFacade {
 									String isOpen = PropertyUtil.getValue(dr.getString("ConfigProps"), ot);
 									if (YesOrNo.isNo(isOpen) || ObjectUtil.notEmpty(contentType) && !contentType.equals(dr.getString("ContentType"))) {
 										// 如果被关闭了就不显示了。判断是否有子栏目被开启了，如果一个子栏目都没有被开启就去掉
-										for (DataRow dr2 : oldDt3) {
+										for (DataRow dr2 : srcParentDt) {
 											String innerCode2 = dr2.getString("InnerCode");
 											if (innerCode2.startsWith(innerCode) && innerCode2.length() > innerCode.length()) {// 只要有那么一个子栏目开启了，就显示
 												String isOpen2 = PropertyUtil.getValue(dr2.getString("ConfigProps"), ot);
@@ -307,10 +307,10 @@ public class SiteGroupUI extends UIFacade {
 		if (ObjectUtil.notEmpty(siteID)) {
 			qb.append(" and SiteID=?", siteID);
 			if (parentID != 0) {
-				ZCCatalog pCatalog = CatalogUtil.getDAO(parentID);
-				String ParentInnerCode = pCatalog.getInnerCode();
-				qb.append(" and InnerCode like ?", ParentInnerCode + "0%");
-				level = pCatalog.getTreeLevel();
+				ZCCatalog parentCatalog = CatalogUtil.getDAO(parentID);
+				String parentInnerCode = parentCatalog.getInnerCode();
+				qb.append(" and InnerCode like ?", parentInnerCode + "0%");
+				level = parentCatalog.getTreeLevel();
 			}
 		}
 		if (YesOrNo.isNo(ShowHiddenCatalog.getValue())) {
@@ -401,7 +401,7 @@ public class SiteGroupUI extends UIFacade {
 		$S("ContentTotal", mapx.get("ContentTotal"));
 	}
 
-	public Mapx<String, Object> getContentTable(long siteID, long catalogID, String ContentType, String keywords, int pagesize, int pageindex) {
+	public Mapx<String, Object> getContentTable(long siteID, long catalogID, String contentType, String keywords, int pagesize, int pageindex) {
 		Mapx<String, Object> mapx = new Mapx<String, Object>();
 		if (catalogID == 0L) {
 			String lastCatalog = Current.getCookie("ContentSelector.LastCatalog");
@@ -420,8 +420,8 @@ public class SiteGroupUI extends UIFacade {
 		if (catalogID != 0) {// 0表示站点,其下面的catalogID
 			q.append(" and CatalogID=?", catalogID);
 		}
-		if (StringUtil.isNotEmpty(ContentType)) {
-			q.append(" and ContentTypeID=?", ContentType);
+		if (StringUtil.isNotEmpty(contentType)) {
+			q.append(" and ContentTypeID=?", contentType);
 		}
 		if (StringUtil.isNotEmpty(keywords)) {
 			q.append(" and Title like ?", "%" + keywords + "%");
