@@ -218,8 +218,8 @@ public class SyncDataProvider {
 		if (this.syncContentModify) {// 如果同步内容的变化数据，则用同样的条件获取已下线的内容数据
 			Q offlineQb = new Q();
 			// The offline query reuses qb's SQL and swaps the status clause for Status=40. The
-			// replace only matches if the text here is identical to the status clause built at
-			// line 181, so both must change together.
+			// replace only matches if the text here is identical to the status clause that qb
+			// starts with, so both must change together.
 			offlineQb.setSQL(qb.getSQL().replace(
 					offlineQb.eq("Status", 30).or().eq("Status", 20).getSQL(), "Status=40"));
 			// The first two params are the two status values. They are dropped because the
